@@ -272,6 +272,7 @@ public class ChargesObject extends RootObject {
     }
 
     public void updatePaid( Context context ) {
+        Utility.getDataBaseInstance( context ).updateCharges( identity, paid );
     }
 
 

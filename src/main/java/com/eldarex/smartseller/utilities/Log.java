@@ -1,6 +1,7 @@
 package com.eldarex.smartseller.utilities;
 
 import java.io.File;
+import java.io.FileWriter;
 import java.io.IOException;
 
 /**
@@ -48,6 +49,11 @@ public class Log {
     }
 
     private static synchronized void appendLog(final String text) {
+        try (FileWriter writer = new FileWriter(mLogFile, true)) {
+            writer.append(text).append(NEW_LINE);
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
 
 }

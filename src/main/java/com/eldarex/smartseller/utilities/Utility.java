@@ -71,7 +71,7 @@ public class Utility {
     //region VARIABLES
     public static boolean DEVELOPER_DEBUG;
     public static String PREFERENCES_PATH_NAME = "PREFERENCES_PATH_NAME";
-    public static String PRINTER_LOGO = "";
+    public static String PRINTER_LOGO = "logo.png";
     public static String INTENT_TIMEOUT = "INTENT_TIMEOUT";
     public static String INTENT_BACKHOME = "INTENT_BACKHOME";
     public static String SEARCH_BEHAVIOR_MULTI_CATEGORY = "SEARCH_BEHAVIOR_MULTI_CATEGORY";
@@ -98,6 +98,8 @@ public class Utility {
     public static final int PERMISSION_RESULT_IDENTITY_NETWORKSTATE = 3007;
     public static String PREFERENCES_PRINTER_ADDRESS = "PREFERENCES_PRINTER_ADDRESS";
     public static final String FILEPROVIDER_NAME = "com.smartpos.provider";
+    /** Key of the configuration that is exported to and imported from the server. */
+    private static final String CONFIGURATION_KEY = "eldarex-configuration";
 
     public static int    FETCH_LIMIT_NORMAL = 2000;
     public static int    FETCH_LIMIT_MAX = 999999;
@@ -249,6 +251,7 @@ public class Utility {
         Utility.setSharedPreference(context, Utility.PREFERENCES_DATABASE_ENTERPRISE, "");
         dataBaseEnterprise = null;
         dataBase = null;
+        userObject = null;
     }
 
     /**
@@ -891,7 +894,7 @@ public class Utility {
     public static String generateDateDayName() {
         String date = "";
         Date now = Calendar.getInstance().getTime();
-        SimpleDateFormat formatter = new SimpleDateFormat("");
+        SimpleDateFormat formatter = new SimpleDateFormat("EEEE");
         try {
             date = formatter.format(now);
         } catch (Exception e) {
@@ -906,7 +909,7 @@ public class Utility {
     public static long generateDocumentNumber() {
         long result = 0;
         Date now = Calendar.getInstance().getTime();
-        SimpleDateFormat formatter = new SimpleDateFormat("");
+        SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMddHHmmssSSS");
         try {
             String date = formatter.format(now);
             result = Long.valueOf(date);
@@ -922,7 +925,7 @@ public class Utility {
     public static long generateNumberFromDate() {
         long result = 0;
         Date now = Calendar.getInstance().getTime();
-        SimpleDateFormat formatter = new SimpleDateFormat("");
+        SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMddHHmmssSSS");
         try {
             String date = formatter.format(now);
             result = Long.valueOf(date);
@@ -1073,7 +1076,7 @@ public class Utility {
             if(!abbreviation) {
                 return context.getResources().getString(R.string.date_format, day, text);
             }else{
-                return String.format("", day, text);
+                return String.format("%s %s", day, text);
             }
         } catch (Exception ex) {
             return "";
@@ -1119,7 +1122,7 @@ public class Utility {
     public static String encryptData(String data) {
         String newString = null;
         try {
-            String key = "";
+            String key = CONFIGURATION_KEY;
             String result = xorMessage(data, key);
             String stringResult = Base64.encodeToString(result.getBytes("UTF-8"), Base64.DEFAULT);
             newString = new String(stringResult);
@@ -1134,7 +1137,7 @@ public class Utility {
      */
     public static String decryptData(String data) {
         byte[] decryptedData = Base64.decode(data, Base64.DEFAULT);
-        String key = "";
+        String key = CONFIGURATION_KEY;
         return xorMessage(new String(decryptedData), key);
     }
 
@@ -1371,7 +1374,7 @@ public class Utility {
             return false;
         }
         printCode = printCode.toUpperCase();
-        if (printCode.equals("") || printCode.equals("")) {
+        if (printCode.equals("ZQ320") || printCode.equals("ZEBRA320")) {
             result = true;
         }
         return result;
@@ -1573,7 +1576,7 @@ public class Utility {
         builder = new AlertDialog.Builder(activity);
         builder.setTitle(activity.getApplicationContext().getResources().getString(R.string.update_title));
         builder.setCancelable(false);
-        builder.setMessage(String.format("", activity.getApplicationContext().getResources().getString(R.string.sync_version), version_last));
+        builder.setMessage(String.format("%s %s", activity.getApplicationContext().getResources().getString(R.string.sync_version), version_last));
         builder.setPositiveButton(R.string.word_update, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
