@@ -20,6 +20,7 @@ import com.eldarex.smartseller.managers.DataBaseEnterpriseManager;
 import com.eldarex.smartseller.managers.DataBaseManager;
 import com.eldarex.smartseller.smartobjects.BoundObject;
 import com.eldarex.smartseller.smartobjects.ButtonObject;
+import com.eldarex.smartseller.smartobjects.ConfigurationObject;
 import com.eldarex.smartseller.smartobjects.DetailSaleObject;
 import com.eldarex.smartseller.smartobjects.EnterpriseObject;
 import com.eldarex.smartseller.smartobjects.HeaderObject;
@@ -50,11 +51,6 @@ public class ActivityMain extends ActivityBaseEldaRex {
     private ListView listView;
     private FieldsAdapter fieldsAdapter;
     private ArrayList<RootObject> customFields = new ArrayList<>();
-
-    /**
-     * A company just created gets its server settings entered once a user is logged in.
-     */
-    private boolean configurationPending = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -116,7 +112,7 @@ public class ActivityMain extends ActivityBaseEldaRex {
     }
 
     /**
-     * Takes the next step that the session lacks: a company, a logged user, the new company's
+     * Takes the next step that the session lacks: a company, a logged user, the company's server
      * settings, and finally the main list.
      */
     private void start() {
@@ -124,8 +120,7 @@ public class ActivityMain extends ActivityBaseEldaRex {
             startActivityForResult(new Intent(getApplicationContext(), ActivitySelector.class), Utility.REQUEST_CODE_SELECTOR);
         } else if (Utility.getUserLogged(getApplicationContext()) == null) {
             showLogin();
-        } else if (configurationPending) {
-            configurationPending = false;
+        } else if (ConfigurationObject.getCurrent(getApplicationContext()) == null) {
             openConfiguration();
         } else {
             loadData();
@@ -288,7 +283,6 @@ public class ActivityMain extends ActivityBaseEldaRex {
             if (resultCode == RESULT_OK) {
                 EnterpriseObject enterpriseObject = data.getParcelableExtra("enterpriseObject");
                 Utility.initializeEnterprise(getApplicationContext(), enterpriseObject.identity);
-                configurationPending = true;
                 start();
             } else {
                 // Without any company the app cannot go on.
@@ -301,6 +295,11 @@ public class ActivityMain extends ActivityBaseEldaRex {
                 start();
             }
         } else if (requestCode == Utility.REQUEST_CODE_CONFIGURATION) {
+            if (ConfigurationObject.getCurrent(getApplicationContext()) == null) {
+                // The company cannot work without its server settings.
+                finish();
+                return;
+            }
             start();
         }
     }

@@ -1643,7 +1643,10 @@ public class ActivityPayment extends ActivityBaseEldaRex {
             @Override
             public void onClick(final DialogInterface dialog, final int id) {
                 PrintDefinitionsObject printDefinition = Utility.getDataBaseInstance(getApplicationContext()).getPrintDefinition(paymentObject.document, "pdf", paymentObject.sync);
-                printDefinition.type.equals("pdf");
+                if(printDefinition.type.equals("pdf")){
+                    printDocument = new PrintDocumentManager(ActivityPayment.this, transactionObject);
+                    printDocument.printPayment(paymentObject, printDefinition);
+                }
             }
         });
         builder.setNegativeButton(R.string.word_cancel, new DialogInterface.OnClickListener() {

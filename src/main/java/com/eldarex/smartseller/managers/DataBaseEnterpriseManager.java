@@ -75,10 +75,10 @@ public class DataBaseEnterpriseManager extends SQLiteOpenHelper {
                         "name",
                         "username",
                         "password"
-                }, null, null, null, null,
+                }, "logged = ?", new String[] { "1" }, null, null,
                 null);
 
-        UserObject userObject = null; //null means no users found
+        UserObject userObject = null; //null means no user is logged in
         if (mCursor.getCount() > 0) {
             mCursor.moveToFirst();
             userObject = new UserObject();

@@ -358,6 +358,12 @@ public class PrintDocumentManager {
 				}
 			});
 		}
+
+		// Outside PDF mode replaceAndFormatValues expands %Items% with the payment's lines.
+		String htmlFilePath = saveHtmlFile(replaceAndFormatValues(Utility.getFileFromPath(context, printDefinitionsObject.header)));
+		if(htmlFilePath != null){
+			webView.loadUrl(htmlFilePath);
+		}
 	}
 
 	/**
@@ -401,7 +407,7 @@ public class PrintDocumentManager {
 		PrintManager printManager = (PrintManager) context
 				.getSystemService(Context.PRINT_SERVICE);
 
-		String jobName = saleObject.document;
+		String jobName = saleObject != null ? saleObject.document : paymentObject.document;
 
 		PrintAttributes attributes = new PrintAttributes.Builder()
 				.setMediaSize(PrintAttributes.MediaSize.NA_LETTER)

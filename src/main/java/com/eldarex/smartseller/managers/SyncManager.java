@@ -995,7 +995,7 @@ public class SyncManager {
 
 							int responseCode = Integer.parseInt(jp.getText());
 							if (responseCode != 200) {
-								response.responseCode = 606;
+								response.responseCode = 608;
 								response.object = null;
 								response.error = new Exception("Status code = " + String.valueOf(responseCode));
 								return response;
