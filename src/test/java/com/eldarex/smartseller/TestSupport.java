@@ -15,10 +15,13 @@ import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 
+import com.eldarex.smartseller.managers.SyncManager;
 import com.eldarex.smartseller.server.StubServer;
 import com.eldarex.smartseller.smartobjects.ConfigurationObject;
 import com.eldarex.smartseller.smartobjects.EnterpriseObject;
+import com.eldarex.smartseller.smartobjects.ResponseObject;
 import com.eldarex.smartseller.smartobjects.UserObject;
+import com.eldarex.smartseller.utilities.EldaRexSyncListener;
 import com.eldarex.smartseller.utilities.Utility;
 
 import org.robolectric.Robolectric;
@@ -26,6 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -78,6 +82,33 @@ public final class TestSupport {
         configurationObject.clientsecret = server().clientSecret();
         configurationObject.save(context());
         return enterpriseObject;
+    }
+
+    /** Runs a full sync from the given screen and returns how it ended. */
+    public static ResponseObject syncAll(Activity activity) throws Exception {
+        final ResponseObject[] result = new ResponseObject[1];
+        SyncManager syncManager = new SyncManager(activity);
+        syncManager.setEldaRexSyncListener(new EldaRexSyncListener() {
+            public void OnSyncStart() {
+            }
+
+            public void OnSyncFail(ResponseObject responseObject) {
+                result[0] = responseObject;
+            }
+
+            public void OnSyncDuplicate(ResponseObject responseObject) {
+                result[0] = responseObject;
+            }
+
+            public void OnSyncComplete(ResponseObject responseObject) {
+                result[0] = responseObject;
+            }
+        });
+        syncManager.syncAll(new ArrayList<>(Arrays.asList(SyncManager.SYNC_COMPANY, SyncManager.SYNC_WAREHOUSES, SyncManager.SYNC_CURRENCIES,
+                SyncManager.SYNC_PAYMENTTYPES, SyncManager.SYNC_SELLERS, SyncManager.SYNC_CLIENTS, SyncManager.SYNC_SUPPLIERS, SyncManager.SYNC_ITEMS,
+                SyncManager.SYNC_STOCKS, SyncManager.SYNC_SALES, SyncManager.SYNC_CHARGES, SyncManager.SYNC_PAYMENTS)));
+        waitFor(() -> result[0] != null);
+        return result[0];
     }
 
     public static <T extends Activity> T start(Class<T> activityClass, Intent intent) {
