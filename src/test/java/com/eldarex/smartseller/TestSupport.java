@@ -143,7 +143,7 @@ public final class TestSupport {
     public static List<View> rows(ListView listView) {
         List<View> rows = new ArrayList<>();
         ListAdapter adapter = listView.getAdapter();
-        for (int i = 0; i < adapter.getCount(); i++) {
+        for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
             rows.add(adapter.getView(i, null, listView));
         }
         return rows;

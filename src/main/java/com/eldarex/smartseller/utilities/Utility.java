@@ -1224,7 +1224,7 @@ public class Utility {
      * Mostrar divisa con formato.
      */
     public static String getCurrencyWithFormat(float value) {
-        return getCurrencyWithFormat("", value);
+        return getCurrencyWithFormat("#,##0.00", value);
     }
 
     /**
