@@ -1657,6 +1657,7 @@ public class SyncManager {
 					savedObject.updateDocument(activity.getApplicationContext(), "TRANSACTION_TYPE_SALE_BILLING", false);
 
 					localDocumentCreated = true;
+					response.responseCode = 506;
 
 				}else if ( isNewDocument ) {
 					// Neither server result applied. A new document is still saved locally so the
@@ -1829,6 +1830,7 @@ public class SyncManager {
 					paymentObject = new PaymentObject(fetchedFirstObject);
 					paymentObject.updateDocument(activity.getApplicationContext());
 					localDocumentCreated = true;
+					response.responseCode = 506;
 
 					for ( int i = 0; i < paymentObjects.size(); i++ ){
 						PaymentObject otherPaymentObject = (PaymentObject) paymentObjects.get(i);
