@@ -111,7 +111,7 @@ public class PrintDocumentManager {
 	 */
 	private final String pageBreak = "<div class=\"page-break\">&nbsp;</div>";
 	/**
-	 * Only ever set to true, by printBill. From then on this instance HTML-escapes every
+	 * Only ever set to true, by printBill and printPayment. From then on this instance HTML-escapes every
 	 * substituted value, formats money with the currency's own style, and stops expanding %Items%
 	 * and inline format blocks.
 	 */
@@ -329,6 +329,7 @@ public class PrintDocumentManager {
 	}
 
 	public void printPayment(PaymentObject paymentObject, PrintDefinitionsObject printDefinitionsObject){
+		isPDF = true;
 		this.paymentObject = paymentObject;
 		this.printDefinitionsObject = printDefinitionsObject;
 		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT){
@@ -359,8 +360,9 @@ public class PrintDocumentManager {
 			});
 		}
 
-		// Outside PDF mode replaceAndFormatValues expands %Items% with the payment's lines.
-		String htmlFilePath = saveHtmlFile(replaceAndFormatValues(Utility.getFileFromPath(context, printDefinitionsObject.header)));
+		// The payment's lines fill %Items% from the detail template, as printBill's items do.
+		String html = replaceAndFormatValues(Utility.getFileFromPath(context, printDefinitionsObject.header));
+		String htmlFilePath = saveHtmlFile(html.replace("%Items%", replaceAndFormatDetailValues()));
 		if(htmlFilePath != null){
 			webView.loadUrl(htmlFilePath);
 		}
