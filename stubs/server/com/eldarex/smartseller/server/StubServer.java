@@ -213,6 +213,11 @@ public class StubServer {
         q.addProperty("statusdate", now());
     }
 
+    /** Sets the versioncode that companyinformation announces (the seed's is 585). */
+    public synchronized void setVersionCode(int versionCode) {
+        company().addProperty("versioncode", versionCode);
+    }
+
     /** The check-ins received: user, client, latitude, longitude, action. */
     public List<Map<String, String>> checkins() {
         return Collections.unmodifiableList(new ArrayList<>(checkins));

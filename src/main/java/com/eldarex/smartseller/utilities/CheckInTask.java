@@ -13,18 +13,18 @@ import com.eldarex.smartseller.smartobjects.ResponseObject;
 import java.lang.ref.WeakReference;
 
 /**
- * Holds the activity and listener weakly so a finished activity can still be collected. Every
- * get() may return null and is checked each time.
+ * Holds the activity weakly so a finished activity can still be collected. Every get() may return
+ * null and is checked each time. The listener is held strongly: nothing else holds it.
  */
 public class CheckInTask extends AsyncTask<Void, Integer, ResponseObject> {
     private WeakReference<ActivityBaseEldaRex> activity = null;
-    private WeakReference<EldaRexCheckInListener> eldaRexCheckInListener = null;
+    private EldaRexCheckInListener eldaRexCheckInListener = null;
     ClientObject clientObject = null;
 
     public CheckInTask(ActivityBaseEldaRex activity, ClientObject clientObject, EldaRexCheckInListener eldaRexCheckInListener) {
         this.activity = new WeakReference<ActivityBaseEldaRex>(activity);
         this.clientObject = clientObject;
-        this.eldaRexCheckInListener = new WeakReference<EldaRexCheckInListener>(eldaRexCheckInListener);
+        this.eldaRexCheckInListener = eldaRexCheckInListener;
     }
 
     @Override
@@ -76,8 +76,8 @@ public class CheckInTask extends AsyncTask<Void, Integer, ResponseObject> {
                 builder.setPositiveButton(R.string.word_accept, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        if (eldaRexCheckInListener.get() != null) {
-                            eldaRexCheckInListener.get().OnCheckIn(responseObject.responseCode == Utility.RESPONSE_TASK_SUCCESS);
+                        if (eldaRexCheckInListener != null) {
+                            eldaRexCheckInListener.OnCheckIn(responseObject.responseCode == Utility.RESPONSE_TASK_SUCCESS);
                         }
                     }
                 });
