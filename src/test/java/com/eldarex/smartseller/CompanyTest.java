@@ -28,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -82,23 +83,39 @@ public class CompanyTest {
         assertEquals("", ((EnterpriseObject) next.getParcelableExtra("enterpriseObject")).identity);
     }
 
-    /** Opens ActivityEnterprise for the company, types the name if given, and presses the action. */
-    private static EnterpriseObject edit(EnterpriseObject company, String name, int action) {
-        ActivityEnterprise screen = start(ActivityEnterprise.class, intent(ActivityEnterprise.class).putExtra("enterpriseObject", company));
+    /** Runs ActivityEnterprise from the intent, types the name if given, presses the action; the company it returns. */
+    private static EnterpriseObject edit(Intent intent, String name, int action, Activity caller) {
+        ActivityEnterprise screen = start(ActivityEnterprise.class, intent);
         if (name != null) {
             type(screen.findViewById(R.id.listView), 1, name);
         }
         shadowOf(screen).clickMenuItem(action);
         assertTrue(screen.isFinishing());
         Intent result = shadowOf(screen).getResultIntent();
+        if (caller != null) {
+            shadowOf(caller).receiveResult(intent, shadowOf(screen).getResultCode(), result);
+        }
         return shadowOf(screen).getResultCode() == Activity.RESULT_OK ? result.getParcelableExtra("enterpriseObject") : null;
+    }
+
+    private static EnterpriseObject edit(EnterpriseObject company, String name, int action) {
+        return edit(intent(ActivityEnterprise.class).putExtra("enterpriseObject", company), name, action, null);
+    }
+
+    /** Touches the company row's action button in the company list and edits what it opens. */
+    private static EnterpriseObject editFromList(ActivitySelector selector, String company, String name, int action) {
+        rows(selector.findViewById(R.id.listView)).get(ServerJobsTest.position(selector, company))
+                .findViewById(R.id.imageButtonAction).performClick();
+        ShadowActivity.IntentForResult started = shadowOf(selector).getNextStartedActivityForResult();
+        assertEquals(Utility.REQUEST_CODE_ADMIN, started.requestCode);
+        return edit(started.intent, name, action, selector);
     }
 
     private static List<String> companies() {
         return screen(start(ActivitySelector.class, intent(ActivitySelector.class)));
     }
 
-    /** J3: two new companies get their own identity and database; rename and delete; cancel saves nothing. */
+    /** J3: two new companies get their own identity and database; cancel saves nothing; the main list's company list renames and deletes. */
     @Test
     public void createRenameDeleteCompanies() throws Exception {
         resetApp();
@@ -113,14 +130,18 @@ public class CompanyTest {
         Utility.logoutEnterprise(context());
         Utility.initializeEnterprise(context(), south.identity);
         assertNull(Utility.getDataBaseInstance(context()).getNoteList("C1"));
-
         assertNull(edit(new EnterpriseObject(), "West", android.R.id.home));
-        assertNull(edit(south, "South Renamed", android.R.id.home));
-        assertEquals("North Renamed", edit(north, "North Renamed", R.id.action_done).name);
-        edit(south, null, R.id.action_delete);
-        List<String> names = companies();
-        assertTrue(names.toString(), names.contains("North Renamed"));
-        assertFalse(names.contains("North") || names.contains("South") || names.contains("West"));
+
+        openCompany("East", "ANA");
+        ActivityMain main = Robolectric.buildActivity(ActivityMain.class).setup().get();
+        ServerJobsTest.press(main, R.string.word_companies);
+        ActivitySelector selector = start(ActivitySelector.class, nextStarted(main));
+        assertNull(editFromList(selector, "South", "South Renamed", android.R.id.home));
+        assertEquals("North Renamed", editFromList(selector, "North", "North Renamed", R.id.action_done).name);
+        editFromList(selector, "South", null, R.id.action_delete);
+        List<String> names = screen(selector);
+        assertTrue(names.toString(), names.containsAll(List.of("North Renamed", "East")));
+        assertFalse(names.contains("North") || names.contains("South") || names.contains("West") || names.contains("South Renamed"));
     }
 
     /** Builds the configuration's rows and returns the first whose texts contain the text. */

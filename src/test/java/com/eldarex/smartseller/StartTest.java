@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.database.Cursor;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -20,6 +21,7 @@ import com.eldarex.smartseller.activities.ActivityMain;
 import com.eldarex.smartseller.activities.ActivitySelector;
 import com.eldarex.smartseller.activities.ActivitySync;
 import com.eldarex.smartseller.server.StubServer;
+import com.eldarex.smartseller.smartobjects.ConfigurationObject;
 import com.eldarex.smartseller.utilities.Utility;
 
 import org.junit.Before;
@@ -63,7 +65,7 @@ public class StartTest {
         }
     }
 
-    /** J1: a fresh install creates its company, logs in, shows the main list, and comes home. */
+    /** J1: a fresh install creates its company, logs in, corrects a wrong secret, shows the main list, and comes home. */
     @Test
     public void freshInstallCreatesCompanyLogsInAndComesHome() throws Exception {
         StubServer server = server();
@@ -92,10 +94,19 @@ public class StartTest {
         ActivityConfiguration configuration = start(ActivityConfiguration.class, configurationIntent);
         List<View> settings = rows((ListView) configuration.findViewById(R.id.listView));
         ((EditText) settings.get(2).findViewById(R.id.editTextValue)).setText(server.clientId());
+        ((EditText) settings.get(3).findViewById(R.id.editTextValue)).setText("wrong-secret");
+        shadowOf(configuration).clickMenuItem(R.id.action_done);
+        assertEquals(main.getString(R.string.config_error_connection), ServerJobsTest.message(ServerJobsTest.alert(null)));
+        // Corrected on the same screen, the right secret is the one used and kept, in one row.
         ((EditText) settings.get(3).findViewById(R.id.editTextValue)).setText(server.clientSecret());
         shadowOf(configuration).clickMenuItem(R.id.action_done);
         waitFor(configuration::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(configuration).getResultCode());
+        assertEquals(main.getString(R.string.config_success_new), ShadowToast.getTextOfLatestToast());
+        Cursor stored = Utility.getDataBaseInstance(context()).getEnterpriseadminWithId(Utility.getSharedPreference(context(), Utility.PREFERENCES_DATABASE_ENTERPRISE));
+        assertEquals(1, stored.getCount());
+        stored.close();
+        assertEquals(server.clientSecret(), ConfigurationObject.getCurrent(context()).clientsecret);
         shadowOf(main).receiveResult(configurationIntent, Activity.RESULT_OK, shadowOf(configuration).getResultIntent());
         controller.pause().resume();
 

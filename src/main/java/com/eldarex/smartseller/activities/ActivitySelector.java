@@ -8,9 +8,14 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 
 import com.eldarex.smartseller.R;
+import com.eldarex.smartseller.smartobjects.BoundObject;
+import com.eldarex.smartseller.smartobjects.DetailSaleObject;
 import com.eldarex.smartseller.smartobjects.EnterpriseObject;
 import com.eldarex.smartseller.smartobjects.HeaderObject;
+import com.eldarex.smartseller.smartobjects.PaymentTypeObject;
+import com.eldarex.smartseller.smartobjects.RateObject;
 import com.eldarex.smartseller.smartobjects.RootObject;
+import com.eldarex.smartseller.utilities.EldaRexAdapterListener;
 import com.eldarex.smartseller.utilities.FieldsAdapter;
 import com.eldarex.smartseller.utilities.Utility;
 
@@ -81,6 +86,35 @@ public class ActivitySelector extends ActivityBaseEldaRex {
         if (fieldsAdapter == null) {
             fieldsAdapter = new FieldsAdapter(this, customFields);
             listView.setAdapter(fieldsAdapter);
+            // A company row's action button opens that company to rename or delete it.
+            fieldsAdapter.setEldaRexAdapterListener(new EldaRexAdapterListener() {
+                @Override
+                public void ActionButtonClicked(Object objectSelected) {
+                    Intent intent = new Intent(getApplicationContext(), ActivityEnterprise.class);
+                    intent.putExtra("enterpriseObject", (EnterpriseObject) objectSelected);
+                    startActivityForResult(intent, Utility.REQUEST_CODE_ADMIN);
+                }
+
+                @Override
+                public void BoundObjectSelected(BoundObject objectSelected) {
+                }
+
+                @Override
+                public void RateObjectSelected(RateObject objectSelected) {
+                }
+
+                @Override
+                public void PaymentTypeObjectSelected(PaymentTypeObject paymentTypeObject) {
+                }
+
+                @Override
+                public void ScannerButtonClicked(RootObject rootObject) {
+                }
+
+                @Override
+                public void itemRefundSelected(DetailSaleObject detailSaleObject) {
+                }
+            });
         } else {
             fieldsAdapter.refill(customFields);
         }
@@ -105,6 +139,7 @@ public class ActivitySelector extends ActivityBaseEldaRex {
 
         while (cursor.moveToNext()) {
             empresa = new EnterpriseObject(getApplicationContext(), cursor);
+            ((EnterpriseObject) empresa).showAction = true;
             customFields.add(empresa);
         }
         cursor.close();

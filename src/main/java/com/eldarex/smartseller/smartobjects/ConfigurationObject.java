@@ -196,12 +196,14 @@ public class ConfigurationObject extends RootObject {
 	}
 
 	/**
-	 * Inserts only objects made by the no-argument constructor; all others are updated.
+	 * Inserts an object made by the no-argument constructor on its first save; after that, and for
+	 * all others, the stored row is updated.
 	 */
 	public void save(Context context){
 
 		if (this.newConfig){
 			insertConfiguration(context);
+			this.newConfig = false;
 		}else{
 			updateConfiguration(context);
 		}
