@@ -144,7 +144,7 @@ public class PaymentTest {
         return payment;
     }
 
-    /** J11: a receipt from the main screen's REC cell, every field picked, saved on the device, then synced. */
+    /** J11: a receipt from the main screen's REC cell, every field picked, saved on the device, then opened from the main list and synced. */
     @Test
     public void receiptIsTakenSavedAndSynced() throws Exception {
         openCompany("Cobros J11", "COBRADOR11");
@@ -220,8 +220,13 @@ public class PaymentTest {
         assertEquals(open.get(0).paid + 300, paid(first), 0.001);
         assertEquals(open.get(1).paid + 100, paid(second), 0.001);
 
-        shadowOf(payment).clickMenuItem(R.id.action_sync);
-        waitFor(() -> dialog().contains(payment.getString(R.string.sync_single_document)));
+        // Back on the main list, the saved receipt is listed; touched, it opens to be synced.
+        controller.pause().resume();
+        int row = ServerJobsTest.position(main, saved.reference);
+        ((ListView) main.findViewById(R.id.listView)).performItemClick(null, row, row);
+        ActivityPayment reopened = start(ActivityPayment.class, nextStarted(main));
+        shadowOf(reopened).clickMenuItem(R.id.action_sync);
+        waitFor(() -> dialog().contains(reopened.getString(R.string.sync_single_document)));
         PaymentObject synced = storedPayment("C003");
         assertEquals(1, synced.sync);
         assertTrue(synced.number > 0);
@@ -236,6 +241,8 @@ public class PaymentTest {
         assertEquals("2030-01-15", synced.paymethoddue);
         assertEquals("CK-881", synced.checknumber);
         assertEquals("Abono con cheque", synced.comment);
+        controller.pause().resume();
+        assertTrue(screen(main).contains(synced.identity));
         assertEquals(open.get(0).paid + 300, paid(first), 0.001);
         assertEquals(open.get(1).paid + 100, paid(second), 0.001);
     }

@@ -24,6 +24,7 @@ import com.eldarex.smartseller.smartobjects.ConfigurationObject;
 import com.eldarex.smartseller.smartobjects.DetailSaleObject;
 import com.eldarex.smartseller.smartobjects.EnterpriseObject;
 import com.eldarex.smartseller.smartobjects.HeaderObject;
+import com.eldarex.smartseller.smartobjects.PaymentObject;
 import com.eldarex.smartseller.smartobjects.PaymentTypeObject;
 import com.eldarex.smartseller.smartobjects.RateObject;
 import com.eldarex.smartseller.smartobjects.ReportObject;
@@ -38,8 +39,8 @@ import java.util.ArrayList;
 
 /**
  * The program's start. It has a company chosen (or created), a local user logged in, then shows
- * the main list: the payment receipt documents, the reports, and the sync, configuration and
- * change company buttons. The footer's home icon brings the user back here.
+ * the main list: the payment receipt documents with their saved receipts, the reports, and the
+ * sync, configuration and change company buttons. The footer's home icon brings the user back here.
  */
 public class ActivityMain extends ActivityBaseEldaRex {
 
@@ -100,6 +101,17 @@ public class ActivityMain extends ActivityBaseEldaRex {
                 if (customFields.get(i).celltype.equals(RootObject.CELLTYPE_REPORT)) {
                     Intent intent = new Intent(getApplicationContext(), ActivityReport.class);
                     intent.putExtra("reportObject", customFields.get(i));
+                    startActivity(intent);
+                } else if (customFields.get(i).celltype.equals(RootObject.CELLTYPE_DOCUMENT_PAYMENT)) {
+                    // A saved receipt opens with the document type it is listed under.
+                    int t = i;
+                    while (!(customFields.get(t) instanceof TransactionObject)) {
+                        t--;
+                    }
+                    Intent intent = new Intent(getApplicationContext(), ActivityPayment.class);
+                    intent.putExtra("transactionObject", (TransactionObject) customFields.get(t));
+                    intent.putExtra("paymentObject", (PaymentObject) customFields.get(i));
+                    intent.putExtra("action", Utility.ACTION_READONLY);
                     startActivity(intent);
                 }
             }
@@ -191,6 +203,14 @@ public class ActivityMain extends ActivityBaseEldaRex {
             TransactionObject transactionObject = new TransactionObject(getApplicationContext(), cursor);
             if (transactionObject.transactionType.equals(TransactionObject.TRANSACTION_TYPE_PAYMENT_RECEIPT)) {
                 customFields.add(transactionObject);
+                // Its saved receipts, the logged user's, newest first.
+                Cursor payments = dataBaseManager.getPaymentsWithDocumentType(new String[]{transactionObject.document}, Utility.FETCH_LIMIT_NORMAL, 0, "", Utility.getUserLogged(getApplicationContext()).userName, null);
+                while (payments != null && payments.moveToNext()) {
+                    customFields.add(new PaymentObject(getApplicationContext(), payments));
+                }
+                if (payments != null) {
+                    payments.close();
+                }
             }
         }
         if (cursor != null) {
