@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
@@ -46,6 +47,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.text.SimpleDateFormat;
@@ -149,6 +151,7 @@ public class PaymentTest {
     public void receiptIsTakenSavedAndSynced() throws Exception {
         openCompany("Cobros J11", "COBRADOR11");
         creditSales("C003", 1180, 590);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         ActivityController<ActivityMain> controller = Robolectric.buildActivity(ActivityMain.class).setup();
         ActivityMain main = controller.get();
         assertEquals(200, syncAll(main).responseCode);
@@ -156,9 +159,7 @@ public class PaymentTest {
         List<ChargesObject> open = charges("C003");
         assertEquals(2, open.size());
         String first = open.get(0).identity, second = open.get(1).identity;
-        Utility.setSharedPreference(context(), Utility.MONITORS_LATITUDE, "18.4539");
-        Utility.setSharedPreference(context(), Utility.MONITORS_LONGITUDE, "-69.3086");
-        Utility.setSharedPreference(context(), Utility.MONITORS_ACCURACY, "10");
+        fix(18.4539, -69.3086);
 
         for (View row : rows((ListView) main.findViewById(R.id.listView))) {
             if (texts(row).contains("Recibo de cobro")) {

@@ -7,10 +7,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.provider.Settings;
 import android.view.View;
@@ -212,10 +214,14 @@ public class ServerJobsTest {
         assertNull(db.getMediaList());
     }
 
-    /** J16: a check-in far from the client is refused and offers the client's data; at the client it reaches the server. */
+    /** J16: the device's location reaches the app; a check-in far from the client is refused and offers the client's data; at the client it reaches the server. */
     @Test
     public void checkInAtClientAndClientDataOnFailure() throws Exception {
         ActivityMain main = syncedMain("Checkin Co");
+        assertEquals(Utility.PERMISSION_RESULT_IDENTITY_FINELOCATION, shadowOf(main).getLastRequestedPermission().requestCode);
+        shadowOf(main.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        main.onRequestPermissionsResult(Utility.PERMISSION_RESULT_IDENTITY_FINELOCATION,
+                new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, new int[]{PackageManager.PERMISSION_GRANTED});
         ConfigurationObject config = ConfigurationObject.getCurrent(context());
         config.allowSyncWithoutCheckin = 1;
         config.save(context());
@@ -225,7 +231,7 @@ public class ServerJobsTest {
         ClientObject client = new ClientObject(context(), "C001");
         shadowOf(payment).receiveResult(nextStarted(payment), Activity.RESULT_OK, new Intent().putExtra("object", client));
 
-        gps(19.45f, -70.69f);
+        fix(19.45, -70.69);
         payment.findViewById(R.id.lineraLayoutCheckin).performClick();
         AlertDialog refused = alert(null);
         String[] around = payment.getString(R.string.checkin_error_invalid, "#", client.name).split("#");
@@ -249,7 +255,7 @@ public class ServerJobsTest {
         assertTrue(rows.get(rows.size() - 1).findViewById(R.id.imageViewMap) != null);
 
         int before = server().checkins().size();
-        gps(client.latitude, client.longitude);
+        fix(client.latitude, client.longitude);
         payment.findViewById(R.id.lineraLayoutCheckin).performClick();
         AlertDialog done = alert(refused);
         assertEquals(payment.getString(R.string.checkin_success, client.name), message(done));
@@ -257,18 +263,11 @@ public class ServerJobsTest {
         assertEquals(before + 1, checkins.size());
         assertEquals("C001", checkins.get(before).get("client"));
         assertEquals("checkin", checkins.get(before).get("action"));
+        assertEquals("C001", Utility.getSharedPreference(context(), Utility.CHECKIN_CLIENT));
         System.gc(); // the screen's check-in listener must outlive a collection
         done.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         assertEquals(View.GONE, payment.findViewById(R.id.lineraLayoutCheckin).getVisibility());
-    }
-
-    /** Where the device's location monitor puts the device. */
-    private static void gps(float latitude, float longitude) {
-        Utility.setSharedPreference(context(), Utility.MONITORS_LATITUDE, String.valueOf(latitude));
-        Utility.setSharedPreference(context(), Utility.MONITORS_LONGITUDE, String.valueOf(longitude));
-        Utility.setSharedPreference(context(), Utility.MONITORS_ACCURACY, "10");
-        Utility.setSharedPreference(context(), Utility.MONITORS_GPSSTATE, Utility.BOOLEAN_TRUE);
     }
 
     /** Records what a WebView is posted, which Robolectric's WebView drops. */

@@ -1,8 +1,15 @@
 package com.eldarex.smartseller.activities;
 
+import android.Manifest;
+import android.annotation.SuppressLint;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
+import android.location.Location;
+import android.location.LocationListener;
+import android.location.LocationManager;
 import android.os.Bundle;
 import android.text.InputType;
 import android.view.View;
@@ -14,6 +21,8 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 import com.eldarex.smartseller.R;
 import com.eldarex.smartseller.managers.DataBaseEnterpriseManager;
@@ -52,6 +61,7 @@ public class ActivityMain extends ActivityBaseEldaRex {
     private ListView listView;
     private FieldsAdapter fieldsAdapter;
     private ArrayList<RootObject> customFields = new ArrayList<>();
+    private LocationListener locationListener;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -135,8 +145,75 @@ public class ActivityMain extends ActivityBaseEldaRex {
         } else if (ConfigurationObject.getCurrent(getApplicationContext()) == null) {
             openConfiguration();
         } else {
+            requestLocation();
             loadData();
         }
+    }
+
+    /**
+     * Check-in and the nearby clients read the device's location from the MONITORS_ preferences;
+     * they are filled once the user grants the fine-location permission.
+     */
+    private void requestLocation() {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, Utility.PERMISSION_RESULT_IDENTITY_FINELOCATION);
+        } else {
+            listenLocation();
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == Utility.PERMISSION_RESULT_IDENTITY_FINELOCATION && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            listenLocation();
+        }
+    }
+
+    /** Listens to the GPS, and to the network where the GPS is off, while this screen lives. */
+    @SuppressLint("MissingPermission")
+    private void listenLocation() {
+        if (locationListener != null) {
+            return;
+        }
+        final Context context = getApplicationContext();
+        locationListener = new LocationListener() {
+            @Override
+            public void onLocationChanged(Location location) {
+                Utility.setSharedPreference(context, Utility.MONITORS_LATITUDE, String.valueOf(location.getLatitude()));
+                Utility.setSharedPreference(context, Utility.MONITORS_LONGITUDE, String.valueOf(location.getLongitude()));
+                Utility.setSharedPreference(context, Utility.MONITORS_ACCURACY, String.valueOf(location.getAccuracy()));
+                Utility.setSharedPreference(context, Utility.MONITORS_LASTGPS, Utility.getCurrentDate());
+                Utility.setSharedPreference(context, Utility.MONITORS_GPSSTATE, Utility.BOOLEAN_TRUE);
+            }
+
+            @Override
+            public void onStatusChanged(String provider, int status, Bundle extras) {
+            }
+
+            @Override
+            public void onProviderEnabled(String provider) {
+            }
+
+            @Override
+            public void onProviderDisabled(String provider) {
+                Utility.setSharedPreference(context, Utility.MONITORS_GPSSTATE, Utility.BOOLEAN_FALSE);
+            }
+        };
+        LocationManager locationManager = (LocationManager) getSystemService(LOCATION_SERVICE);
+        for (String provider : new String[]{LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER}) {
+            if (locationManager.getAllProviders().contains(provider)) {
+                locationManager.requestLocationUpdates(provider, 10000, 10, locationListener);
+            }
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (locationListener != null) {
+            ((LocationManager) getSystemService(LOCATION_SERVICE)).removeUpdates(locationListener);
+        }
+        super.onDestroy();
     }
 
     private void showLogin() {
