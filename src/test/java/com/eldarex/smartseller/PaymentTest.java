@@ -107,7 +107,7 @@ public class PaymentTest {
     }
 
     /** Taps the first row of a list that shows the text. */
-    private static void pick(Activity activity, String text) {
+    static void pick(Activity activity, String text) {
         ListView list = activity.findViewById(R.id.listView);
         List<View> rows = rows(list);
         for (int i = 0; i < rows.size(); i++) {
@@ -223,8 +223,7 @@ public class PaymentTest {
 
         // Back on the main list, the saved receipt is listed; touched, it opens to be synced.
         controller.pause().resume();
-        int row = ServerJobsTest.position(main, saved.reference);
-        ((ListView) main.findViewById(R.id.listView)).performItemClick(null, row, row);
+        pick(main, saved.reference);
         ActivityPayment reopened = start(ActivityPayment.class, nextStarted(main));
         shadowOf(reopened).clickMenuItem(R.id.action_sync);
         waitFor(() -> dialog().contains(reopened.getString(R.string.sync_single_document)));

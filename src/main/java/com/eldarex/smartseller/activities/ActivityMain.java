@@ -113,14 +113,10 @@ public class ActivityMain extends ActivityBaseEldaRex {
                     intent.putExtra("reportObject", customFields.get(i));
                     startActivity(intent);
                 } else if (customFields.get(i).celltype.equals(RootObject.CELLTYPE_DOCUMENT_PAYMENT)) {
-                    // A saved receipt opens with the document type it is listed under.
-                    int t = i;
-                    while (!(customFields.get(t) instanceof TransactionObject)) {
-                        t--;
-                    }
+                    PaymentObject paymentObject = (PaymentObject) customFields.get(i);
                     Intent intent = new Intent(getApplicationContext(), ActivityPayment.class);
-                    intent.putExtra("transactionObject", (TransactionObject) customFields.get(t));
-                    intent.putExtra("paymentObject", (PaymentObject) customFields.get(i));
+                    intent.putExtra("transactionObject", TransactionObject.getNewTransactionObjectFromDocument(getApplicationContext(), paymentObject.document));
+                    intent.putExtra("paymentObject", paymentObject);
                     intent.putExtra("action", Utility.ACTION_READONLY);
                     startActivity(intent);
                 }
