@@ -214,7 +214,7 @@ public class ServerJobsTest {
         assertNull(db.getMediaList());
     }
 
-    /** J16: the device's location reaches the app; a check-in far from the client is refused and offers the client's data; at the client it reaches the server. */
+    /** J16: the device's location reaches the app; a check-in far from the client is refused and offers the client's data; at the client it reaches the server, and leaving sends one check-out. */
     @Test
     public void checkInAtClientAndClientDataOnFailure() throws Exception {
         ActivityMain main = syncedMain("Checkin Co");
@@ -268,6 +268,19 @@ public class ServerJobsTest {
         done.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         assertEquals(View.GONE, payment.findViewById(R.id.lineraLayoutCheckin).getVisibility());
+
+        System.gc(); // so is the screen's check-out listener
+        fix(19.45, -70.69);
+        waitFor(() -> payment.getString(R.string.checkout_success, client.name).equals(ShadowToast.getTextOfLatestToast()));
+        Map<String, String> checkout = server().checkins().get(before + 1);
+        assertEquals("checkout", checkout.get("action"));
+        assertEquals("C001", checkout.get("client"));
+        assertEquals(Utility.getUserLogged(context()).userName, checkout.get("user"));
+        assertEquals("", Utility.getSharedPreference(context(), Utility.CHECKIN_CLIENT));
+        assertEquals(View.VISIBLE, payment.findViewById(R.id.lineraLayoutCheckin).getVisibility());
+        fix(19.46, -70.70);
+        Thread.sleep(500);
+        assertEquals(before + 2, server().checkins().size());
     }
 
     /** Records what a WebView is posted, which Robolectric's WebView drops. */

@@ -25,8 +25,6 @@ import com.eldarex.smartseller.smartobjects.UserObject;
 import com.eldarex.smartseller.utilities.EldaRexCheckOutListener;
 import com.eldarex.smartseller.utilities.Utility;
 
-import java.lang.ref.WeakReference;
-
 /**
  * Clase base para centralizar el comportamiento del pie de página
  */
@@ -39,10 +37,9 @@ public class ActivityBaseEldaRex extends AppCompatActivity
     private boolean backToHome=true;
     private ProgressDialog progress;
     /**
-     * Held weakly so that registering a listener does not keep it reachable. Once it is collected,
-     * check-out broadcasts only show the toast.
+     * Held strongly, as screens hand in anonymous listeners that nothing else keeps.
      */
-    private WeakReference<EldaRexCheckOutListener>eldaRexCheckOutListenerWeakReference;
+    private EldaRexCheckOutListener eldaRexCheckOutListener;
     @Override
     protected void onCreate(Bundle savedInstanceState)
     {
@@ -281,11 +278,10 @@ public class ActivityBaseEldaRex extends AppCompatActivity
         {
             try
             {
-                // The listener is notified before the toast. It is skipped when it was never set
-                // or has been collected.
-                if(eldaRexCheckOutListenerWeakReference!=null&&eldaRexCheckOutListenerWeakReference.get()!=null)
+                // The listener is notified before the toast. It is skipped when it was never set.
+                if(eldaRexCheckOutListener!=null)
                 {
-                    eldaRexCheckOutListenerWeakReference.get().OnCheckOut();
+                    eldaRexCheckOutListener.OnCheckOut();
                 }
                 // Expects a "clientId" string extra. A missing extras bundle or any failure while
                 // loading the client is logged, and no toast is shown.
@@ -303,6 +299,6 @@ public class ActivityBaseEldaRex extends AppCompatActivity
     protected void setEldaRexCheckOutListener(EldaRexCheckOutListener eldaRexCheckOutListener)
     {
         // Replaces any earlier listener, so only the last one set is notified.
-        this.eldaRexCheckOutListenerWeakReference=new WeakReference<EldaRexCheckOutListener>(eldaRexCheckOutListener);
+        this.eldaRexCheckOutListener=eldaRexCheckOutListener;
     }
 }

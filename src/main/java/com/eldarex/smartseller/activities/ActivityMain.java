@@ -10,6 +10,7 @@ import android.database.Cursor;
 import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.InputType;
 import android.view.View;
@@ -23,6 +24,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.eldarex.smartseller.R;
 import com.eldarex.smartseller.managers.DataBaseEnterpriseManager;
@@ -40,6 +42,7 @@ import com.eldarex.smartseller.smartobjects.ReportObject;
 import com.eldarex.smartseller.smartobjects.RootObject;
 import com.eldarex.smartseller.smartobjects.TransactionObject;
 import com.eldarex.smartseller.smartobjects.UserObject;
+import com.eldarex.smartseller.utilities.Connection;
 import com.eldarex.smartseller.utilities.EldaRexAdapterListener;
 import com.eldarex.smartseller.utilities.FieldsAdapter;
 import com.eldarex.smartseller.utilities.Utility;
@@ -181,6 +184,19 @@ public class ActivityMain extends ActivityBaseEldaRex {
                 Utility.setSharedPreference(context, Utility.MONITORS_ACCURACY, String.valueOf(location.getAccuracy()));
                 Utility.setSharedPreference(context, Utility.MONITORS_LASTGPS, Utility.getCurrentDate());
                 Utility.setSharedPreference(context, Utility.MONITORS_GPSSTATE, Utility.BOOLEAN_TRUE);
+                final String client = Utility.getSharedPreference(context, Utility.CHECKIN_CLIENT);
+                if (!Utility.isEmpty(client) && !Utility.isInsideCheckin(context, client)) {
+                    // The device has left the checked-in client: tell the server once, then the open screens.
+                    AsyncTask.THREAD_POOL_EXECUTOR.execute(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (Connection.processLocationCheckoutClient(context, client).responseCode == Utility.RESPONSE_TASK_SUCCESS) {
+                                Utility.setSharedPreference(context, Utility.CHECKIN_CLIENT, "");
+                                LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("checkOutReceiver").putExtra("clientId", client));
+                            }
+                        }
+                    });
+                }
             }
 
             @Override
