@@ -66,7 +66,27 @@ public class PdfPrint {
                         eldaRexPrintListener.OnPrintFinished(file);
                     }
                 }
+
+                @Override
+                public void onWriteFailed(CharSequence error) {
+                    printAdapter.onFinish();
+                    closeDescriptor(descriptor);
+                }
+
+                @Override
+                public void onWriteCancelled() {
+                    printAdapter.onFinish();
+                    closeDescriptor(descriptor);
+                }
             });
+        } catch (Exception ex) {
+            Utility.logException("PdfPrint", ex);
+        }
+    }
+
+    private static void closeDescriptor(ParcelFileDescriptor descriptor) {
+        try {
+            descriptor.close();
         } catch (Exception ex) {
             Utility.logException("PdfPrint", ex);
         }
