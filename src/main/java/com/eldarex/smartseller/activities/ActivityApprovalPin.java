@@ -153,6 +153,8 @@ public class ActivityApprovalPin extends ActivityBaseEldaRex {
     @Override
     protected void onDestroy() {
         stopTimer();
+        if (handler != null)
+            handler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 
@@ -287,7 +289,10 @@ public class ActivityApprovalPin extends ActivityBaseEldaRex {
         Utility.getSyncManagerInstance(getApplicationContext()).syncApprovals(getApplicationContext());
 
         //Se aplaza la inicio del check del estado.
-        new Handler().postDelayed(new Runnable() {
+        if (handler == null)
+            handler = new Handler();
+
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 isInitialized = true;
@@ -357,8 +362,9 @@ public class ActivityApprovalPin extends ActivityBaseEldaRex {
         boolean isPinFound = false;
 
         //loop de usuarios.
+        Cursor cursor = null;
         try {
-            Cursor cursor = Utility.getDataBaseInstance(getApplicationContext()).getApprovalUserList();
+            cursor = Utility.getDataBaseInstance(getApplicationContext()).getApprovalUserList();
             if (cursor != null) {
                 while (cursor.moveToNext()) {
 
@@ -398,6 +404,10 @@ public class ActivityApprovalPin extends ActivityBaseEldaRex {
             }
         } catch (Exception ignored) {
             ignored.printStackTrace();
+            Utility.logException("closeWithObject", ignored);
+        } finally {
+            if (cursor != null && !cursor.isClosed())
+                cursor.close();
         }
 
         if (isPinFound) {
@@ -416,7 +426,7 @@ public class ActivityApprovalPin extends ActivityBaseEldaRex {
 
         approval.setStatus("agree", user);
         approval.extras = extras;
-        approval.requesttype = requesttype;
+        approval.requesttype = requestType;
 
         showResult(approval);
     }
@@ -628,9 +638,9 @@ public class ActivityApprovalPin extends ActivityBaseEldaRex {
 
         @Override
         protected void onPostExecute(ResponseObject responseObject) {
-            busy = false;
             if (responseObject.responseCode == Utility.RESPONSE_TASK_BUSY)
                 return;
+            busy = false;
 
             if (answered)
                 return;
