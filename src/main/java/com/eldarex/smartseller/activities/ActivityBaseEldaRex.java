@@ -66,6 +66,7 @@ public class ActivityBaseEldaRex extends AppCompatActivity
     protected void onDestroy()
     {
         LocalBroadcastManager.getInstance(this).unregisterReceiver(checkOutReceiver);
+        closeProgressDialog();
         super.onDestroy();
     }
 
@@ -232,12 +233,25 @@ public class ActivityBaseEldaRex extends AppCompatActivity
     {
         try
         {
-            if(progress!=null)
+            this.runOnUiThread(new Runnable()
             {
-                getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-                progress.dismiss();
-                progress=null;
-            }
+                @Override
+                public void run()
+                {
+                    try
+                    {
+                        if(progress!=null)
+                        {
+                            getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+                            progress.dismiss();
+                            progress=null;
+                        }
+                    }
+                    catch(Exception ex)
+                    {
+                    }
+                }
+            });
         }
         catch(Exception ex)
         {
