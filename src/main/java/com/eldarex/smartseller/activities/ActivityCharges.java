@@ -54,6 +54,10 @@ public class ActivityCharges extends ActivityBaseEldaRex
      * replace or remove that entry.
      */
     private int index=0;
+    /**
+     * True when the screen is recreated from saved state.
+     */
+    private boolean restored=false;
 
     private BoundObject currencyObject=new BoundObject("BOUND_TYPE_CURRENCY");
     private PaymentTypeObject paymenttypeObject=new PaymentTypeObject();
@@ -66,6 +70,7 @@ public class ActivityCharges extends ActivityBaseEldaRex
         // Read before initialize, which uses transactionObject and currentObject straight away. A
         // failure here is only logged.
         this.loadFromIntent(this.getIntent());
+        this.restored=savedInstanceState!=null;
         this.initialize();
         // Saved state replaces the intent values after the views exist, so loadData can redraw the
         // restored document.
@@ -230,12 +235,15 @@ public class ActivityCharges extends ActivityBaseEldaRex
             return;
         }
 
-        // A new line goes straight to the document search. An edit restores either the
+        // A new line goes straight to the document search, unless the screen is being recreated. An edit restores either the
         // early-payment state, when the saved discount covers the whole reward, or the saved
         // amount.
         if(this.action.equals(Utility.ACTION_ADD))
         {
-            this.requestSearchItem();
+            if(!this.restored)
+            {
+                this.requestSearchItem();
+            }
         }
         else
         {
@@ -373,8 +381,8 @@ public class ActivityCharges extends ActivityBaseEldaRex
                 //Tax proportional to the paid share of the document
                 float factor=this.currentObject.total/this.currentObject.relatedDocument.total;
                 // Paying 50 of a document with total 200 and taxtotal 38 gives a factor of 0.25,
-                // which adds 9.5 to the line's existing tax.
-                this.currentObject.tax+=Utility.roundValue(factor*this.currentObject.relatedDocument.taxtotal);
+                // which sets the line's tax to 9.5.
+                this.currentObject.tax=Utility.roundValue(factor*this.currentObject.relatedDocument.taxtotal);
                 //Recalculate the balance
                 this.currentObject.chargebalance=this.currentObject.relatedDocument.getPending();
 
