@@ -38,6 +38,7 @@ public class ActivityCodesReader extends ActivityBaseEldaRex implements ZXingSca
     private String lastToken;
     private boolean busy;
     private boolean scanning;
+    private boolean stoppedOnPause;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -148,6 +149,7 @@ public class ActivityCodesReader extends ActivityBaseEldaRex implements ZXingSca
      * handleResult().
      */
     private void showReader() {
+        scanning = true;
         scannerView.setResultHandler(this);
         scannerView.startCamera();
     }
@@ -225,9 +227,10 @@ public class ActivityCodesReader extends ActivityBaseEldaRex implements ZXingSca
     @Override
     public void onResume() {
         super.onResume();
-        // The camera is restarted on resume only while scanning is set, and onPause stops it under
-        // the same rule.
-        if(scanning) {
+        // The camera is restarted on resume only after onPause stopped it, which it does only
+        // while scanning is set.
+        if(scanning && stoppedOnPause) {
+            stoppedOnPause = false;
             scannerView.setResultHandler(this);
             scannerView.startCamera();
         }
@@ -238,6 +241,7 @@ public class ActivityCodesReader extends ActivityBaseEldaRex implements ZXingSca
         super.onPause();
         if(scanning){
             scannerView.stopCamera();
+            stoppedOnPause = true;
         }
     }
 
