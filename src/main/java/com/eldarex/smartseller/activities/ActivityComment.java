@@ -50,7 +50,7 @@ public class ActivityComment extends ActivityBaseEldaRex{
 
     @Override
     protected void onSaveInstanceState(Bundle outState){
-        outState.putString("comment",comment);
+        outState.putString("comment",editTextNote.getText().toString());
         outState.putString("action",action);
 
         super.onSaveInstanceState(outState);
