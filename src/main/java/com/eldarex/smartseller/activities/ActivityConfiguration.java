@@ -114,6 +114,9 @@ public class ActivityConfiguration extends ActivityBaseEldaRex {
         source = savedInstanceState.getParcelableArrayList("customFields");
         config = savedInstanceState.getParcelable("config");
         user = savedInstanceState.getString("user");
+        documents = new ArrayList<>();
+        for (RootObject obj : source)
+            if ("CELLTYPE_TRANSACTION_CONFIGURATION".equals(obj.celltype)) documents.add((TransactionObject) obj);
         loadDataInsideListView();
     }
 
@@ -279,11 +282,13 @@ public class ActivityConfiguration extends ActivityBaseEldaRex {
                 }
 
                 if (externalDb != null){
+                    FileInputStream fis = null;
+                    FileOutputStream fos = null;
                     try {
                         File inData = new File("/data/data/" + getPackageName() + "/databases/"+dbName);
-                        FileInputStream fis = new FileInputStream(inData);
+                        fis = new FileInputStream(inData);
                         FileChannel src = fis.getChannel();
-                        FileOutputStream fos = new FileOutputStream(externalDb);
+                        fos = new FileOutputStream(externalDb);
                         FileChannel dst = fos.getChannel();
                         // The whole source file is copied, starting at offset zero, for src.size()
                         // bytes.
@@ -294,6 +299,10 @@ public class ActivityConfiguration extends ActivityBaseEldaRex {
                     }
                     catch (Exception e){
                         Utility.logException("Backup",e);
+                    }
+                    finally {
+                        try { if (fis != null) fis.close(); } catch (Exception e) { }
+                        try { if (fos != null) fos.close(); } catch (Exception e) { }
                     }
                 }
                 break;
