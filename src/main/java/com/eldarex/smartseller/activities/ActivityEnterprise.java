@@ -79,9 +79,10 @@ public class ActivityEnterprise extends ActivityBaseEldaRex{
     @Override
     protected void onSaveInstanceState(Bundle outState){
         Utility.eldaRexLog("d", TAG,"onSaveInstanceState");
-        // Only the field list is saved. enterpriseObject is read again from the intent on every
-        // creation.
+        // The field list and the edited enterpriseObject are both saved, so edits survive
+        // recreation.
         outState.putParcelableArrayList("customFields", customFields);
+        outState.putParcelable("enterpriseObject", enterpriseObject);
         super.onSaveInstanceState(outState);
     }
 
@@ -99,6 +100,10 @@ public class ActivityEnterprise extends ActivityBaseEldaRex{
     private void loadFromSavedInstanceState(Bundle savedInstance){
         Utility.eldaRexLog("d", TAG,"loadFromSavedInstanceState");
         customFields = savedInstance.getParcelableArrayList("customFields");
+        EnterpriseObject savedEnterprise = savedInstance.getParcelable("enterpriseObject");
+        if(savedEnterprise != null){
+            enterpriseObject = savedEnterprise;
+        }
         loadDataInsideListView();
     }
 
