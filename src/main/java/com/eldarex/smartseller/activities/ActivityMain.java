@@ -77,6 +77,9 @@ public class ActivityMain extends ActivityBaseEldaRex {
         // A recreated screen already has its company and user; onResume shows the list.
         if (savedInstanceState == null) {
             start();
+        } else if (isSessionOpen() && ConfigurationObject.getCurrent(getApplicationContext()) != null
+                && ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+            listenLocation();
         }
     }
 
