@@ -235,6 +235,7 @@ public class ActivityReport extends ActivityBaseEldaRex {
                 dataSet.put(dataSetName, resultSet);
             }
         } catch (Exception ex) {
+            Utility.logException("retrieveData", ex);
         }
 
         if (dataSet.size() > 0) {
