@@ -87,7 +87,7 @@ public class ActivitySync extends ActivityBaseEldaRex {
     }
 
     private void loadFromSavedInstanceState(Bundle savedInstanceState) {
-        customFields = savedInstanceState.getParcelableArrayList("customFields");
+        customFields = new ArrayList<RootObject>(savedInstanceState.<RootObject>getParcelableArrayList("customFields"));
         loadDataInsideListView();
     }
 
@@ -101,7 +101,7 @@ public class ActivitySync extends ActivityBaseEldaRex {
         toolbar.setLogo(null);
         toolbar.setTitleTextColor(getResources().getColor(R.color.colorContentTitleMayor));
         toolbar.setSubtitleTextColor(getResources().getColor(R.color.colorContentTitleMinor));
-        toolbar.setTitle(this.getApplicationContext().getResources().getString(R.string.sync_description));
+        toolbar.setTitle(this.getApplicationContext().getResources().getString(R.string.sync_title));
         toolbar.setSubtitle(this.getApplicationContext().getResources().getString(R.string.sync_description));
 
         // Stats are reloaded on both complete and fail, so the media row shows current counts
