@@ -76,9 +76,11 @@ public class ActivityTransaction extends ActivityBaseEldaRex {
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
-        // Only the row list is saved. transactionObject is read again from the launching intent
-        // when the activity is recreated.
+        // The row list, the edited transaction and the layout type are saved, so the edits
+        // survive when the activity is recreated.
         outState.putParcelableArrayList("customFields", customFields);
+        outState.putParcelable("transactionObject", transactionObject);
+        outState.putInt("lastDocumentType", lastDocumentType);
         super.onSaveInstanceState(outState);
     }
 
@@ -91,6 +93,8 @@ public class ActivityTransaction extends ActivityBaseEldaRex {
     }
 
     private void loadFromSavedInstanceState(Bundle savedInstanceState){
+        transactionObject = savedInstanceState.getParcelable("transactionObject");
+        lastDocumentType = savedInstanceState.getInt("lastDocumentType", lastDocumentType);
         customFields = savedInstanceState.getParcelableArrayList("customFields");
         loadDataInsideListView();
     }
