@@ -110,7 +110,7 @@ public class DataBaseEnterpriseManager extends SQLiteOpenHelper {
                 userObject.userName = mCursor.getString(2);
                 userObject.password = mCursor.getString(3);
 
-                if (userObject.userName.toUpperCase().equals(userName.toUpperCase()) && userObject.password.toUpperCase().equals(password.toUpperCase())){
+                if (userObject.userName.toUpperCase().equals(userName.toUpperCase()) && userObject.password.equals(password)){
                     logoutUsers();
                     setLoggedUserFlag(userObject.identity);
                     break;
