@@ -260,6 +260,7 @@ public class DataBaseManager extends SQLiteOpenHelper {
                     // every row.
                     query = "UPDATE enterpriseadmin SET printpdf = 1";
                     db.execSQL(query);
+                    cursor.close();
                 }
             } catch (Exception e) {
                 Utility.logException("onupgrade TABLEENTERPRISEADMIN", e);
@@ -278,6 +279,7 @@ public class DataBaseManager extends SQLiteOpenHelper {
                                 " ADD COLUMN allowfilterdebt INTEGER";
                         db.execSQL(query);
                     }
+                    cursor.close();
                 }
             } catch (Exception e) {
                 Utility.logException("onupgrade TABLECONFIGURATION", e);
@@ -298,6 +300,7 @@ public class DataBaseManager extends SQLiteOpenHelper {
                         query = "ALTER TABLE client ADD COLUMN seller TEXT";
                         db.execSQL(query);
                     }
+                    cursor.close();
                 }
             } catch (Exception e) {
                 Utility.logException("onupgrade TABLECLIENT", e);
@@ -311,6 +314,7 @@ public class DataBaseManager extends SQLiteOpenHelper {
                         query = "ALTER TABLE sale ADD COLUMN draft INTEGER";
                         db.execSQL(query);
                     }
+                    cursor.close();
                 }
             } catch (Exception e) {
                 Utility.logException("onupgrade TABLESALE", e);
@@ -1985,7 +1989,7 @@ public class DataBaseManager extends SQLiteOpenHelper {
 		basefilter = activeOnly == 1 ? "(" + basefilter + ") AND (active = " + String.valueOf(activeOnly) + ")" : basefilter;
 		// The seller column must hold ids wrapped in commas. For example, ",V01,V02," matches
 		// sellerFilter "V01", and the commas stop "V0" from matching.
-		basefilter = sellerFilter.length() > 0 ? basefilter + " AND (INSTR(seller, ',' || ? || ',') > 0)" : basefilter;
+		basefilter = sellerFilter.length() > 0 ? "(" + basefilter + ") AND (INSTR(seller, ',' || ? || ',') > 0)" : basefilter;
 
 		// Every tag must appear somewhere in tags as a substring. The tags are joined with AND,
 		// one ? each, in list order.
@@ -2072,7 +2076,7 @@ public class DataBaseManager extends SQLiteOpenHelper {
 
         // Seller list is stored as ",id1,id2,"
         if (byseller.length() > 0)
-            where = where + " AND (INSTR(seller, ?) > 0)";
+            where = "(" + where + ") AND (INSTR(seller, ?) > 0)";
 
         // Each tag adds its own LIKE joined with AND, so a client must carry every requested tag.
         // An empty list adds no condition.
@@ -2511,12 +2515,11 @@ public class DataBaseManager extends SQLiteOpenHelper {
     }
 
     public Cursor getItemImagesList(String id) {
-        // LIKE with no added wildcards still treats % and _ inside id as wildcards and ignores
-        // ASCII case. An id containing _ can therefore match other ids.
+        // The id is compared exactly, so only the images of this item are returned.
         Cursor images = database.query(
                 "itemimage",
                 new String[] {"url"},
-                "(id LIKE ?)",
+                "(id = ?)",
                 new String[]{ id },
                 null,
                 null,
