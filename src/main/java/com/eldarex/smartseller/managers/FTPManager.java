@@ -37,15 +37,16 @@ public class FTPManager {
 
             Utility.eldaRexLog("d", "FTP startConnection secs", "accomun " + bytesRemaining);
 
+            synchronized (FTPManager.this) {
             if (timeBytesAcc > 0){
                 if (bytesRemaining > 0){
-                    bytesRemaining = (int)bytesRemaining - timeBytesAcc;
+                    bytesRemaining = bytesRemaining - timeBytesAcc;
                 } else {
                     bytesRemaining = timeBytesAcc;
                 }
 
                 ticks++;
-                ticksBytes.add((int)((int)bytesRemaining / timeBytesAcc));
+                ticksBytes.add((int)(bytesRemaining / timeBytesAcc));
                 if (ticks > ticksLimit){
                     ticksBytes.remove(0);
                 }
@@ -56,12 +57,15 @@ public class FTPManager {
                 }
                 secsRemaining = secs / ticksBytes.size();
 
-                EldaRexStimatedTimeListener.onRemainingSecondsChange(secsRemaining);
+                if (EldaRexStimatedTimeListener != null) {
+                    EldaRexStimatedTimeListener.onRemainingSecondsChange(secsRemaining);
+                }
 
                 Utility.eldaRexLog("d", "FTP startConnection secs", "newSecs " + secsRemaining);
             }
 
             timeBytesAcc = 0;
+            }
             handler.postDelayed(this, 1000);
         }
     };
@@ -107,13 +111,17 @@ public class FTPManager {
 
                 @Override
                 public void bytesTransferred(long totalBytesTransferred, int bytesTransferred, long streamSize) {
-                    timeBytesAcc += bytesTransferred;
+                    synchronized (FTPManager.this) {
+                        timeBytesAcc += bytesTransferred;
+                    }
                 }
             });
             ftp.connect(companyObject.ftphost, companyObject.ftpport);
 
                 if (!ftp.login(companyObject.ftpuser, companyObject.ftppassword)){
                     ftp.logout();
+                    ftp.disconnect();
+                    throw new Exception("FTP login failed");
                 }
                 if(!FTPReply.isPositiveCompletion(ftp.getReplyCode())){
                     ftp.disconnect();
