@@ -360,14 +360,15 @@ public class SyncManager {
 			if ( activity == null) return;
 
 			int syncId = values[0];
+			int remaining = values[1];
 
 			if ( syncCount == 0 )
-				syncCount = syncs.size();
+				syncCount = remaining;
 
 			// This is the 1-based step of the entity now running. Each finished entity is removed
 			// from syncs, so the count of removed entries gives the step. Example: syncCount 12
 			// with 10 entries left gives step 3 of 12.
-			int position = (syncCount - syncs.size()) + 1;
+			int position = (syncCount - remaining) + 1;
 
 			if ( syncId == SYNC_COMPANY )
 				updateProgressDialog(R.string.sync_title, R.string.sync_company, position, syncCount);
@@ -416,7 +417,7 @@ public class SyncManager {
 			if ( syncs.contains(SYNC_COMPANY)){
 				try{
 
-					publishProgress(SYNC_COMPANY);
+					publishProgress(SYNC_COMPANY, syncs.size());
 
 					response = Connection.getCompanyInformation(this.context);
 
@@ -624,7 +625,7 @@ public class SyncManager {
 					Utility.setSharedPreference(this.context, buildKeyPreference(this.context, SYNC_COMPANY), lastSync);
 				}catch (Exception ex){
 					Utility.logException("SyncTask", ex);
-					if ( response == null ){
+					if ( response == null || response.responseCode == 200 ){
 						response = new ResponseObject(601);
 						response.error = ex;
 					}
@@ -635,7 +636,7 @@ public class SyncManager {
 			if ( syncs.contains(SYNC_WAREHOUSES)){
 				try{
 
-					publishProgress(SYNC_WAREHOUSES);
+					publishProgress(SYNC_WAREHOUSES, syncs.size());
 
 					response = Connection.getWarehouseList(this.context);
 
@@ -657,7 +658,7 @@ public class SyncManager {
 					Utility.setSharedPreference(this.context, buildKeyPreference(this.context, SYNC_WAREHOUSES), lastSync);
 				}catch (Exception ex){
 					Utility.logException("SyncTask", ex);
-					if ( response == null ) {
+					if ( response == null || response.responseCode == 200 ) {
 						response = new ResponseObject(602);
 						response.error = ex;
 					}
@@ -668,7 +669,7 @@ public class SyncManager {
 			if ( syncs.contains(SYNC_CURRENCIES)){
 				try{
 
-					publishProgress(SYNC_CURRENCIES);
+					publishProgress(SYNC_CURRENCIES, syncs.size());
 
 					response = Connection.getCurrencyList(this.context);
 
@@ -690,7 +691,7 @@ public class SyncManager {
 					Utility.setSharedPreference(this.context, buildKeyPreference(this.context, SYNC_CURRENCIES), lastSync);
 				}catch (Exception ex){
 					Utility.logException("SyncTask", ex);
-					if ( response == null ) {
+					if ( response == null || response.responseCode == 200 ) {
 						response = new ResponseObject(603);
 						response.error = ex;
 					}
@@ -701,7 +702,7 @@ public class SyncManager {
 			if ( syncs.contains(SYNC_PAYMENTTYPES)){
 				try{
 
-					publishProgress(SYNC_PAYMENTTYPES);
+					publishProgress(SYNC_PAYMENTTYPES, syncs.size());
 					
 					response = Connection.getPaymentTypeList(this.context);
 
@@ -724,7 +725,7 @@ public class SyncManager {
 					Utility.setSharedPreference(this.context, buildKeyPreference(this.context, SYNC_PAYMENTTYPES), lastSync);
 				}catch (Exception ex){
 					Utility.logException("SyncTask", ex);
-					if ( response == null ) {
+					if ( response == null || response.responseCode == 200 ) {
 						response = new ResponseObject(604);
 						response.error = ex;
 					}
@@ -735,7 +736,7 @@ public class SyncManager {
 			if ( syncs.contains(SYNC_SELLERS)){
 				try{
 
-					publishProgress(SYNC_SELLERS);
+					publishProgress(SYNC_SELLERS, syncs.size());
 					
 					// Sellers are requested in one call with a limit of 999999.
 					response = Connection.getSellerList(this.context, 0, 999999);
@@ -761,7 +762,7 @@ public class SyncManager {
 
 				}catch (Exception ex){
 					Utility.logException("SyncTask", ex);
-					if ( response == null ) {
+					if ( response == null || response.responseCode == 200 ) {
 						response = new ResponseObject(605);
 						response.error = ex;
 					}
@@ -770,9 +771,11 @@ public class SyncManager {
 			}
 			
 			if ( syncs.contains(SYNC_CLIENTS)){
+				JsonParser jp = null;
+				boolean bulkStarted = false;
 				try {
 
-					publishProgress(SYNC_CLIENTS);
+					publishProgress(SYNC_CLIENTS, syncs.size());
 
 					// Soft (incremental) mode is used only when it was requested and a previous
 					// stamp exists. In every other case lastDateSync is null and the whole list is
@@ -803,7 +806,7 @@ public class SyncManager {
 
 					JsonFactory f = new JsonFactory();
 					File file = (File) response.object;
-					JsonParser jp = f.createParser(file);
+					jp = f.createParser(file);
 
 					// start processing tokens
 					JsonToken token;
@@ -860,6 +863,7 @@ public class SyncManager {
 							// 200. It is committed after the loop only if the records array was
 							// also reached.
 							dataBaseManager.beginBulkTransaction();
+							bulkStarted = true;
 						}
 
 						if ("clients".equals(fieldName)) {
@@ -889,6 +893,9 @@ public class SyncManager {
 
 					if (inData && inArray) {
 						dataBaseManager.successBulkTransaction();
+					}
+					if (bulkStarted) {
+						bulkStarted = false;
 						dataBaseManager.endBulkTransaction();
 					}
 
@@ -902,18 +909,26 @@ public class SyncManager {
 
 				} catch (Exception ex) {
 					Utility.logException("SyncTask", ex);
-					if (response == null) {
+					if (response == null || response.responseCode == 200) {
 						response = new ResponseObject(606);
 						response.error = ex;
 					}
 					return response;
+				} finally {
+					if (bulkStarted)
+						dataBaseManager.endBulkTransaction();
+					if (jp != null) {
+						try {
+							jp.close();
+						} catch (Exception exe) {}
+					}
 				}
 			}
 			
 			if ( syncs.contains(SYNC_SUPPLIERS)){
 				try{
 
-					publishProgress(SYNC_SUPPLIERS);
+					publishProgress(SYNC_SUPPLIERS, syncs.size());
 
 					response = Connection.getSupplierList(this.context, 0, Utility.FETCH_LIMIT_MAX);
 
@@ -943,7 +958,7 @@ public class SyncManager {
 					Utility.setSharedPreference(this.context, buildKeyPreference(this.context, SYNC_SUPPLIERS), lastSync);
 				}catch (Exception ex){
 					Utility.logException("SyncTask", ex);
-					if ( response == null ) {
+					if ( response == null || response.responseCode == 200 ) {
 						response = new ResponseObject(607);
 						response.error = ex;
 					}
@@ -952,9 +967,11 @@ public class SyncManager {
 			}
 			
 			if ( syncs.contains(SYNC_ITEMS)){
+				JsonParser jp = null;
+				boolean bulkStarted = false;
 				try{
 
-					publishProgress(SYNC_ITEMS);
+					publishProgress(SYNC_ITEMS, syncs.size());
 
 					String lastDateSync = Utility.getSharedPreference(this.context, buildKeyPreference(this.context, SYNC_ITEMS));
 
@@ -981,7 +998,7 @@ public class SyncManager {
 
 					JsonFactory f = new JsonFactory();
 					File file = (File) response.object;
-					JsonParser jp = f.createParser(file);
+					jp = f.createParser(file);
 
 					// start processing tokens
 					JsonToken token;
@@ -1028,6 +1045,7 @@ public class SyncManager {
 							}
 
 							dataBaseManager.beginBulkTransaction();
+							bulkStarted = true;
 						}
 
 						if ("items".equals(fieldName)) {
@@ -1053,6 +1071,9 @@ public class SyncManager {
 
 					if (inData && inArray) {
 						dataBaseManager.successBulkTransaction();
+					}
+					if (bulkStarted) {
+						bulkStarted = false;
 						dataBaseManager.endBulkTransaction();
 					}
 
@@ -1065,18 +1086,26 @@ public class SyncManager {
 
 				} catch (Exception ex) {
 					Utility.logException("SyncTask", ex);
-					if ( response == null ) {
+					if ( response == null || response.responseCode == 200 ) {
 						response = new ResponseObject(608);
 						response.error = ex;
 					}
 					return response;
+				} finally {
+					if (bulkStarted)
+						dataBaseManager.endBulkTransaction();
+					if (jp != null) {
+						try {
+							jp.close();
+						} catch (Exception exe) {}
+					}
 				}
 			}
 
 			if ( syncs.contains(SYNC_STOCKS)){
 				try{
 
-					publishProgress(SYNC_STOCKS);
+					publishProgress(SYNC_STOCKS, syncs.size());
 					
 					response = Connection.getStockList(this.context, 0, Utility.FETCH_LIMIT_MAX);
 
@@ -1104,7 +1133,7 @@ public class SyncManager {
 					Utility.setSharedPreference(this.context, buildKeyPreference(this.context, SYNC_STOCKS), lastSync);
 				}catch (Exception ex){
 					Utility.logException("SyncTask", ex);
-					if ( response == null ) {
+					if ( response == null || response.responseCode == 200 ) {
 						response = new ResponseObject(611);
 						response.error = ex;
 					}
@@ -1120,7 +1149,7 @@ public class SyncManager {
 				boolean tablesPrepared = false;
 				int sAcumulated = 0;
 
-				publishProgress(SYNC_SALES);
+				publishProgress(SYNC_SALES, syncs.size());
 
 				String lastDateSync = Utility.getSharedPreference(this.context, buildKeyPreference(this.context, SYNC_SALES));
 
@@ -1131,6 +1160,8 @@ public class SyncManager {
 				if ( soft && lastDateSync != null ) softsync = true;
 
 				while (!allLoaded) {
+					JsonParser jp = null;
+					boolean bulkStarted = false;
 					try {
 						Utility.eldaRexLog("d", "SYNC SALES", "offset " + String.valueOf(sAcumulated));
 						response = Connection.getSaleList(this.context, "", this.documentTypes, sAcumulated, sLimit, lastDateSync, true);
@@ -1146,7 +1177,7 @@ public class SyncManager {
 
 						JsonFactory f = new JsonFactory();
 						File file = (File) response.object;
-						JsonParser jp = f.createParser(file);
+						jp = f.createParser(file);
 
 						// start processing tokens
 						JsonToken token;
@@ -1180,6 +1211,7 @@ public class SyncManager {
 								}
 
 								dataBaseManager.beginBulkTransaction();
+								bulkStarted = true;
 							}
 
 							if ("sales".equals(fieldName)) {
@@ -1205,6 +1237,9 @@ public class SyncManager {
 
 						if (inData && inArray) {
 							dataBaseManager.successBulkTransaction();
+						}
+						if (bulkStarted) {
+							bulkStarted = false;
 							dataBaseManager.endBulkTransaction();
 						}
 
@@ -1218,32 +1253,44 @@ public class SyncManager {
 						// page.
 						sAcumulated += sLimit;
 
-						syncs.remove(SYNC_SALES);
-
 						if (auxIndex < sLimit)
 							allLoaded = true;
 
 					} catch (Exception ex) {
 						Utility.logException("SyncTask", ex);
-						if (response == null) {
+						if (response == null || response.responseCode == 200) {
 							response = new ResponseObject(609);
 							response.error = ex;
 						}
 						return response;
+					} finally {
+						if (bulkStarted)
+							dataBaseManager.endBulkTransaction();
+						if (jp != null) {
+							try {
+								jp.close();
+							} catch (Exception exe) {}
+						}
 					}
 
 				}
 
-				// A failure while merging soft-synced sales is ignored. The stamp is still stored
-				// below.
+				// A failure while merging soft-synced sales ends the run before the stamp is
+				// stored.
 				if (softsync) {
 					try {
 						dataBaseManager.processSaleSoftSync();
-					} catch (Exception e) {}
+					} catch (Exception e) {
+						Utility.logException("SyncTask", e);
+						response = new ResponseObject(609);
+						response.error = e;
+						return response;
+					}
 				}
 
 				// Runs once after all pages, whether the sync was soft or full.
 				dataBaseManager.cleanLocalSaleDocuments();
+				syncs.remove(SYNC_SALES);
 				Utility.setSharedPreference(this.context, buildKeyPreference(this.context, SYNC_SALES), lastSync);
 			}
 
@@ -1255,7 +1302,7 @@ public class SyncManager {
 				boolean tablesPrepared = false;
 				int sAcumulated = 0;
 
-				publishProgress(SYNC_CHARGES);
+				publishProgress(SYNC_CHARGES, syncs.size());
 
 				String lastDateSync = Utility.getSharedPreference(this.context, buildKeyPreference(this.context, SYNC_CHARGES));
 
@@ -1266,6 +1313,8 @@ public class SyncManager {
 				if ( soft && lastDateSync != null ) softsync = true;
 
 				while ( !allLoaded ) {
+					JsonParser jp = null;
+					boolean bulkStarted = false;
 					try {
 						Utility.eldaRexLog("d", "SYNC_CHARGES", "offset = " + String.valueOf(sAcumulated));
 
@@ -1281,7 +1330,7 @@ public class SyncManager {
 
 						JsonFactory f = new JsonFactory();
 						File file = (File) response.object;
-						JsonParser jp = f.createParser(file);
+						jp = f.createParser(file);
 
 						// start processing tokens
 						JsonToken token;
@@ -1314,6 +1363,7 @@ public class SyncManager {
 								}
 
 								dataBaseManager.beginBulkTransaction();
+								bulkStarted = true;
 							}
 
 							if ("charges".equals(fieldName))
@@ -1338,6 +1388,9 @@ public class SyncManager {
 
 						if ( inData && inArray ) {
 							dataBaseManager.successBulkTransaction();
+						}
+						if (bulkStarted) {
+							bulkStarted = false;
 							dataBaseManager.endBulkTransaction();
 						}
 
@@ -1349,18 +1402,24 @@ public class SyncManager {
 
 						sAcumulated += sLimit;
 
-						syncs.remove(SYNC_CHARGES);
-
 						if ( auxIndex < sLimit )
 							allLoaded = true;
 
 					}catch (Exception ex){
 						Utility.logException("SyncTask", ex);
-						if ( response == null ) {
+						if ( response == null || response.responseCode == 200 ) {
 							response = new ResponseObject(612);
 							response.error = ex;
 						}
 						return response;
+					} finally {
+						if (bulkStarted)
+							dataBaseManager.endBulkTransaction();
+						if (jp != null) {
+							try {
+								jp.close();
+							} catch (Exception exe) {}
+						}
 					}
 
 				}
@@ -1368,9 +1427,15 @@ public class SyncManager {
 				if ( softsync ) {
 					try {
 						dataBaseManager.processChargesSoftSync();
-					}catch (Exception ex){}
+					}catch (Exception ex){
+						Utility.logException("SyncTask", ex);
+						response = new ResponseObject(612);
+						response.error = ex;
+						return response;
+					}
 				}
 
+				syncs.remove(SYNC_CHARGES);
 				Utility.setSharedPreference(this.context, buildKeyPreference(this.context, SYNC_CHARGES), lastSync);
 
 			}
@@ -1383,7 +1448,7 @@ public class SyncManager {
 				boolean tablesPrepared = false;
 				int sAcumulated = 0;
 
-				publishProgress(SYNC_PAYMENTS);
+				publishProgress(SYNC_PAYMENTS, syncs.size());
 
 				String lastDateSync = Utility.getSharedPreference(this.context, buildKeyPreference(this.context, SYNC_PAYMENTS));
 
@@ -1394,6 +1459,8 @@ public class SyncManager {
 				if ( soft && lastDateSync != null ) softsync = true;
 
 				while ( !allLoaded ){
+					JsonParser jp = null;
+					boolean bulkStarted = false;
 					try {
 						Utility.eldaRexLog("d", "SYNC PAYMENTS", "offset " + String.valueOf(sAcumulated));
 						// The page size here is FETCH_LIMIT_MAX, the same value as sLimit that
@@ -1410,7 +1477,7 @@ public class SyncManager {
 
 						JsonFactory f = new JsonFactory();
 						File file = (File) response.object;
-						JsonParser jp = f.createParser(file);
+						jp = f.createParser(file);
 
 						// start processing tokens
 						JsonToken token;
@@ -1443,6 +1510,7 @@ public class SyncManager {
 								}
 
 								dataBaseManager.beginBulkTransaction();
+								bulkStarted = true;
 							}
 
 							if ("payments".equals(fieldName))
@@ -1467,6 +1535,9 @@ public class SyncManager {
 
 						if ( inData && inArray ) {
 							dataBaseManager.successBulkTransaction();
+						}
+						if (bulkStarted) {
+							bulkStarted = false;
 							dataBaseManager.endBulkTransaction();
 						}
 
@@ -1476,18 +1547,24 @@ public class SyncManager {
 
 						sAcumulated += sLimit;
 
-						syncs.remove(SYNC_PAYMENTS);
-
 						if ( auxIndex < sLimit )
 							allLoaded = true;
 
 					}catch (Exception ex){
 						Utility.logException("SyncTask", ex);
-						if ( response == null ) {
+						if ( response == null || response.responseCode == 200 ) {
 							response = new ResponseObject(613);
 							response.error = ex;
 						}
 						return response;
+					} finally {
+						if (bulkStarted)
+							dataBaseManager.endBulkTransaction();
+						if (jp != null) {
+							try {
+								jp.close();
+							} catch (Exception exe) {}
+						}
 					}
 
 				}
@@ -1495,10 +1572,16 @@ public class SyncManager {
 				if ( softsync ) {
 					try {
 						dataBaseManager.processPaymentSoftSync();
-					}catch (Exception exe){}
+					}catch (Exception exe){
+						Utility.logException("SyncTask", exe);
+						response = new ResponseObject(613);
+						response.error = exe;
+						return response;
+					}
 				}
 
 				dataBaseManager.cleanLocalPaymentDocuments();
+				syncs.remove(SYNC_PAYMENTS);
 				Utility.setSharedPreference(this.context, buildKeyPreference(this.context, SYNC_PAYMENTS), lastSync);
 
 			}
@@ -1510,6 +1593,8 @@ public class SyncManager {
 		@Override
 		protected void onPostExecute(ResponseObject result) {
 			
+			if ( result.responseCode == Utility.RESPONSE_TASK_BUSY ) return;
+
 			// busy is cleared before the activity check, so a destroyed activity does not leave
 			// the manager stuck as busy.
 			busy = false;
@@ -1678,9 +1763,9 @@ public class SyncManager {
 		@Override
 		protected void onPostExecute(ResponseObject result) {
 
-			busy = false;
-
 			if ( result.responseCode == Utility.RESPONSE_TASK_BUSY ) return;
+
+			busy = false;
 
 			// This covers an exception thrown before the local save. A task rejected as busy
 			// returns above, so its document is not created.
@@ -1863,9 +1948,9 @@ public class SyncManager {
 		@Override
 		protected void onPostExecute(ResponseObject result) {
 
-			busy = false;
-
 			if ( result.responseCode == Utility.RESPONSE_TASK_BUSY ) return;
+
+			busy = false;
 
 			if ( isNewDocument && !localDocumentCreated ) {
 				// This fallback runs when no local document was written, including after an
@@ -1971,9 +2056,9 @@ public class SyncManager {
 		@Override
 		protected void onPostExecute(ResponseObject result) {
 
-			busy = false;
-
 			if ( result.responseCode == Utility.RESPONSE_TASK_BUSY ) return;
+
+			busy = false;
 
 			if ( eldaRexSyncListener != null ){
 				if ( result.responseCode == 200 && result.object != null )
@@ -2024,9 +2109,9 @@ public class SyncManager {
 		@Override
 		protected void onPostExecute(ResponseObject result) {
 
-			busy = false;
-
 			if ( result.responseCode == Utility.RESPONSE_TASK_BUSY ) return;
+
+			busy = false;
 
 			if ( result.responseCode == 200 && result.object != null ){
 
@@ -2345,8 +2430,9 @@ public class SyncManager {
 
 						ftpManager.closeConnection();
 					}catch (Exception ex){
-						// An error in the file phase only closes the connection. The task still
-						// returns the list response.
+						// An error in the file phase closes the cursor and the connection. The
+						// task still returns the list response.
+						cursor.close();
 						ftpManager.closeConnection();
 					}
 
