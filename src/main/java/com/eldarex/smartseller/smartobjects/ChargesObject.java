@@ -406,7 +406,7 @@ public class ChargesObject extends RootObject {
                 token = parser.nextToken();
                 // The value is parsed from text, so a numeric string and a JSON number are both
                 // accepted.
-                number=Integer.parseInt(parser.getText());
+                number=Long.parseLong(parser.getText());
             }
             if("reference".equals(fieldName))
             {
