@@ -71,6 +71,7 @@ public class ClientBalanceObject extends RootObject {
         this.celltype = "CELLTYPE_SUPPLIER";
         this.identity = object.identity;
         this.name = object.name;
+        this.days = object.days;
     }
 
     /**
@@ -96,10 +97,11 @@ public class ClientBalanceObject extends RootObject {
         this.name = "";
         this.days = 0;
 
-        // The read order must match writeToParcel exactly: celltype, identity, name.
+        // The read order must match writeToParcel exactly: celltype, identity, name, days.
         this.celltype = parcel.readString();
         this.identity = parcel.readString();
         this.name = parcel.readString();
+        this.days = parcel.readInt();
     }
 
     @Override
@@ -112,6 +114,7 @@ public class ClientBalanceObject extends RootObject {
         parcel.writeString(this.celltype);
         parcel.writeString(this.identity);
         parcel.writeString(this.name);
+        parcel.writeInt(this.days);
     }
 
     public static final Parcelable.Creator<ClientBalanceObject> CREATOR = new Parcelable.Creator<ClientBalanceObject>() {
