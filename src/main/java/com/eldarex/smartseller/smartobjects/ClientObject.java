@@ -325,7 +325,7 @@ public class ClientObject extends RootObject {
                 String[] categoriesArray = this.tags.split(",");
                 if (categoriesArray != null) {
                     for (int i = 0; i < categoriesArray.length; i++) {
-                        String category = categoriesArray[i];
+                        String category = categoriesArray[i].trim();
                         if (!Utility.isEmpty(category)) {
                             category = category.trim();
                             boolean exists = false;
