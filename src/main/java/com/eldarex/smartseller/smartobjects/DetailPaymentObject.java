@@ -306,6 +306,7 @@ public class DetailPaymentObject extends RootObject {
 		cv.put("sync", sync);
 		cv.put("chargebalance", chargebalance);
 		cv.put("discount", discount); 
+		cv.put("tax", tax);
 
 		db.insertPaymentDetail(cv, softsync);
 	}
