@@ -428,6 +428,7 @@ public class DetailSaleObject extends RootObject {
         values.put("tax",tax);
         values.put("sync",sync);
         values.put("identity",identity);
+        values.put("refundid",refundid);
         values.put("comment", comment);
         databaseManager.insertSaleDetail(values, softSyncing);
     }
