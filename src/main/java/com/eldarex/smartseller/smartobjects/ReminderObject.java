@@ -217,7 +217,7 @@ public class ReminderObject extends RootObject {
         // it.
         bundle.putParcelable("reminderObject", this);
         alarmIntent.putExtra("reminderBundle", bundle);
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, identity, alarmIntent, 0);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, identity, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         // RTC_WAKEUP takes wall-clock milliseconds and wakes the device. Calling again with the
         // same identity replaces the earlier alarm because the PendingIntent matches.
         alarmManager.set(AlarmManager.RTC_WAKEUP, getReminderDate().getTime(), pendingIntent);
