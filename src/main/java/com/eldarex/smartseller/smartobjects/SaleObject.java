@@ -465,9 +465,8 @@ public class SaleObject extends RootObject {
 
 			if ("documentnumber".equals(fieldName)) {
 				token = jsonParser.nextToken();
-				// Parsed as int, so a value outside the int range throws NumberFormatException. It
-				// is not caught here and ends the whole load.
-				number = Integer.parseInt(jsonParser.getText());
+				// Parsed as long, matching the number field.
+				number = Long.parseLong(jsonParser.getText());
 			}
 
 			if ("reference".equals(fieldName)) {
@@ -588,7 +587,7 @@ public class SaleObject extends RootObject {
 			if ("relatedindicedoc".equals(fieldName)) {
 				this.relatedDocuments.clear();
 				token = jsonParser.nextToken();
-				if (jsonParser.getText() != null) {
+				if (token != JsonToken.VALUE_NULL && jsonParser.getText() != null) {
 					// Only a stub holding the related id is kept, with no database lookup.
 					this.relatedDocuments.add(new SaleObject(jsonParser.getText()));
 				}
