@@ -47,7 +47,7 @@ public class StockObject extends RootObject {
 	public StockObject(JSONObject object) throws JSONException {
 		super();
 		
-		this.celltype = CELLTYPE_ITEM;
+		this.celltype = CELLTYPE_STOCK;
 		this.warehouse = new BoundObject(object.getString("warehouseid"),"BOUND_TYPE_WHEREHOUSE");
 		this.itemid = object.getString("itemid");
 		this.stock = object.getInt("stock");
