@@ -161,7 +161,7 @@ public class SupplierObject extends RootObject {
 	 * Columns are read by position: id, name, identification, address, telephone, active.
 	 */
 	private void buildSupplier(Cursor cursor) {
-		this.celltype = CELLTYPE_CLIENT;
+		this.celltype = CELLTYPE_SUPPLIER;
 		this.identity = cursor.getString(0);
 		this.name = cursor.getString(1);
 		this.identification = cursor.getString(2);
