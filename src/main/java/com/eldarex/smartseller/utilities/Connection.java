@@ -81,7 +81,7 @@ public class Connection {
 
             httpURLConnection.setRequestMethod(refMethod);
             httpURLConnection.setDoInput(true);
-            httpURLConnection.setDoOutput(true);
+            httpURLConnection.setDoOutput(refMethod.equals("POST") ? true : false);
 
             ConfigurationObject configurationObject = ConfigurationObject.getCurrent(context);
 
@@ -103,11 +103,15 @@ public class Connection {
 
             InputStream is = httpURLConnection.getInputStream();
             BufferedReader reader = new BufferedReader(new InputStreamReader(is, "UTF-8"));
-            String line;
-            while ((line = reader.readLine()) != null) {
-                response.append(line);
+            try {
+                String line;
+                while ((line = reader.readLine()) != null) {
+                    response.append(line);
+                }
+            } finally {
+                reader.close();
+                httpURLConnection.disconnect();
             }
-            reader.close();
 
             result = response.toString();
             return result;
@@ -153,11 +157,15 @@ public class Connection {
 
             InputStream is = httpsURLConnection.getInputStream();
             BufferedReader reader = new BufferedReader(new InputStreamReader(is, "UTF-8"));
-            String line;
-            while ((line = reader.readLine()) != null) {
-                response.append(line);
+            try {
+                String line;
+                while ((line = reader.readLine()) != null) {
+                    response.append(line);
+                }
+            } finally {
+                reader.close();
+                httpsURLConnection.disconnect();
             }
-            reader.close();
 
             result = response.toString();
             return result;
@@ -174,7 +182,7 @@ public class Connection {
             paramsMap.put("version", String.valueOf(Utility.getVersion(context)));
             String params = normalizeParams(paramsMap);
             url = String.format("%s%s", url, refMethod.equals("GET") ? String.format("?%s", params) : "");
-            HttpsURLConnection httpsURLConnection = (HttpsURLConnection) new URL(url).openConnection();
+            HttpURLConnection httpsURLConnection = (HttpURLConnection) new URL(url).openConnection();
 
             httpsURLConnection.setRequestMethod(refMethod);
             httpsURLConnection.setDoInput(true);
@@ -199,16 +207,23 @@ public class Connection {
             InputStream is = new BufferedInputStream(httpsURLConnection.getInputStream());
             File file = Utility.getFilePath(context, UUID.randomUUID().toString());
             FileOutputStream fileOutput = new FileOutputStream(file);
+            boolean completed = false;
+            try {
+                byte[] buffer = new byte[8192];
+                int bufferLength = 0;
 
-            byte[] buffer = new byte[8192];
-            int bufferLength = 0;
-
-            while ((bufferLength = is.read(buffer)) > 0) {
-                fileOutput.write(buffer, 0, bufferLength);
+                while ((bufferLength = is.read(buffer)) > 0) {
+                    fileOutput.write(buffer, 0, bufferLength);
+                }
+                completed = true;
+            } finally {
+                fileOutput.close();
+                // Close
+                is.close();
+                if (!completed) {
+                    file.delete();
+                }
             }
-            fileOutput.close();
-            // Close
-            is.close();
             httpsURLConnection.disconnect();
             responseObject.responseCode = 200;
             responseObject.object = file;
@@ -227,7 +242,7 @@ public class Connection {
             ResponseObject responseObject = new ResponseObject();
             ConfigurationObject configurationObject = ConfigurationObject.getCurrent(context);
             paramsMap.put("version", String.valueOf(Utility.getVersion(context)));
-            HttpsURLConnection httpsURLConnection = (HttpsURLConnection) new URL(url).openConnection();
+            HttpURLConnection httpsURLConnection = (HttpURLConnection) new URL(url).openConnection();
             httpsURLConnection.setRequestMethod("POST");
             httpsURLConnection.setDoInput(true);
             httpsURLConnection.setDoOutput(true);
@@ -250,7 +265,7 @@ public class Connection {
                 request.writeBytes("Content-Type: text/plain; charset=" + "UTF-8");
                 request.writeBytes(lineEnd);
                 request.writeBytes(lineEnd);
-                request.writeBytes(item.getValue());
+                request.write(item.getValue().getBytes("UTF-8"));
                 request.flush();
                 request.writeBytes(lineEnd);
                 request.flush();
@@ -259,7 +274,7 @@ public class Connection {
             request.writeBytes(twoHyphens + boundary + lineEnd);
             request.writeBytes("Content-Disposition: form-data; name=\"" + "logfile" + "\"; filename=\"" + "logfile" + "\"");
             request.writeBytes(lineEnd);
-            request.writeBytes("Content-Type: " + HttpsURLConnection.guessContentTypeFromName("logfile"));
+            request.writeBytes("Content-Type: " + "application/octet-stream");
             request.writeBytes(lineEnd);
             request.writeBytes("Content-Transfer-Encoding: binary");
             request.writeBytes(lineEnd);
@@ -284,11 +299,15 @@ public class Connection {
 
             InputStream is = httpsURLConnection.getInputStream();
             BufferedReader reader = new BufferedReader(new InputStreamReader(is, "UTF-8"));
-            String line;
-            while ((line = reader.readLine()) != null) {
-                response.append(line);
+            try {
+                String line;
+                while ((line = reader.readLine()) != null) {
+                    response.append(line);
+                }
+            } finally {
+                reader.close();
+                httpsURLConnection.disconnect();
             }
-            reader.close();
 
             responseObject.responseCode = 200;
             responseObject.object = response;
@@ -1357,22 +1376,26 @@ public class Connection {
             File file = Utility.getFilePath(context, fileName);
             FileOutputStream fileOutput = new FileOutputStream(file);
 
-            while ((bufferLength = is.read(buffer)) > 0) {
-                fileOutput.write(buffer, 0, bufferLength);
-            }
-            fileOutput.close();
+            try {
+                while ((bufferLength = is.read(buffer)) > 0) {
+                    fileOutput.write(buffer, 0, bufferLength);
+                }
+            } finally {
+                fileOutput.close();
 
-            // Close
-            is.close();
+                // Close
+                is.close();
+            }
             httpsURLConnection.disconnect();
             responseObject = new ResponseObject(200);
             responseObject.object = file.getAbsolutePath();
             return responseObject;
         } catch (Exception e) {
             Utility.logException("DownloadFile", e);
+            responseObject.responseCode = 500;
             responseObject.error = e;
         }
-        return new ResponseObject(500);
+        return responseObject;
     }
 
     public static ResponseObject getSyncWithServer(Context context) {
