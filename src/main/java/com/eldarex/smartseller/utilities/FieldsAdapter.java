@@ -516,6 +516,9 @@ public class FieldsAdapter<T> extends BaseAdapter {
                                     eldaRexAdapterListener.ActionButtonClicked(transactionObject);
                             }
                         });
+                    } else {
+                        transactionHolder.buttonAction.setVisibility(View.GONE);
+                        transactionHolder.buttonAction.setOnClickListener(null);
                     }
                     return cellView;
                 case 1: //Document
@@ -787,6 +790,7 @@ public class FieldsAdapter<T> extends BaseAdapter {
                             collectionHolder.titleRight.setVisibility(View.INVISIBLE);
                             collectionHolder.switchCompat.setVisibility(View.VISIBLE);
                             // On when the tax value is non-zero.
+                            collectionHolder.switchCompat.setOnCheckedChangeListener(null);
                             collectionHolder.switchCompat.setChecked(objectRate.value != 0);
                             collectionHolder.switchCompat.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                                 @Override
@@ -867,8 +871,10 @@ public class FieldsAdapter<T> extends BaseAdapter {
                     // A comment of "0" counts as no comment.
                     if (detailSaleObject.comment.equals("0") || Utility.isEmpty(detailSaleObject.comment)) {
                         detailItemHolder.comment.setVisibility(View.GONE);
-                    } else
+                    } else {
+                        detailItemHolder.comment.setVisibility(View.VISIBLE);
                         detailItemHolder.comment.setText(detailSaleObject.comment);
+                    }
 
                     return originalsix;
                 case 5: //Header
@@ -1654,6 +1660,8 @@ public class FieldsAdapter<T> extends BaseAdapter {
                     // no switch.
                     if (optionObject.optionType.equals("OPTION_TYPE_NONE"))
                         optionSwitchHolder.switchControl.setVisibility(View.GONE);
+                    else
+                        optionSwitchHolder.switchControl.setVisibility(View.VISIBLE);
 
                     // A click listener, not a checked-change listener, so the setChecked call
                     // above does not report a change while binding. The new state is written into
