@@ -99,7 +99,12 @@ public class ImageDownloader {
         } else if (url.indexOf("content://media/external/audio/albumart") >= 0) {
             try {
                 Uri uri = Uri.parse(url);
-                bitmap = BitmapFactory.decodeStream(context.getContentResolver().openInputStream(uri));
+                InputStream albumArtStream = context.getContentResolver().openInputStream(uri);
+                try {
+                    bitmap = BitmapFactory.decodeStream(albumArtStream);
+                } finally {
+                    if (albumArtStream != null) albumArtStream.close();
+                }
                 imageView.setImageBitmap(bitmap);
                 if (bitmap != null) {
                     addBitmapToCache(url, bitmap);
@@ -326,8 +331,8 @@ public class ImageDownloader {
             return null;
         }
 
-        // The protocol is chosen by a substring match anywhere in the URL.
-        boolean https = imageDescriptor.url.indexOf("https:") >= 0;
+        // The protocol is chosen from the scheme at the start of the URL.
+        boolean https = imageDescriptor.url.regionMatches(true, 0, "https:", 0, 6);
         HttpsURLConnection urlConnectionHttps = null;
         HttpURLConnection urlConnection = null;
         InputStream inputStream = null;
@@ -351,7 +356,7 @@ public class ImageDownloader {
                         redirect = true;
                 }
                 if (redirect) {
-                    imageDescriptor.url = urlConnectionHttps.getHeaderField("Location");
+                    imageDescriptor.url = new URL(new URL(imageDescriptor.url), urlConnectionHttps.getHeaderField("Location")).toString();
                     Bitmap result = downloadBitmap(imageDescriptor, savedOnDB, url);
                     return result;
                 }
@@ -375,7 +380,7 @@ public class ImageDownloader {
                         redirect = true;
                 }
                 if (redirect) {
-                    imageDescriptor.url = urlConnection.getHeaderField("Location");
+                    imageDescriptor.url = new URL(new URL(imageDescriptor.url), urlConnection.getHeaderField("Location")).toString();
                     Bitmap result = downloadBitmap(imageDescriptor, savedOnDB, url);
                     return result;
                 }
@@ -568,10 +573,11 @@ public class ImageDownloader {
                 ImageView imageView = imageViewReference.get();
                 BitmapDBdecoderTask bitmapDBdecoderTask = getBitmapDBdecoderTask(imageView);
 
-                // A miss goes to the network with this descriptor. The ownership check below
-                // applies only to a hit.
+                // A miss goes to the network with this descriptor. Either way, only the task the
+                // view still points to may act on it.
                 if (bitmap == null) {
-                    requestForceDownload(bitmap, this.imageDescriptor);
+                    if (this == bitmapDBdecoderTask)
+                        requestForceDownload(bitmap, this.imageDescriptor);
                 } else {
                     if (this == bitmapDBdecoderTask) {
                         imageView.setImageBitmap(bitmap);
