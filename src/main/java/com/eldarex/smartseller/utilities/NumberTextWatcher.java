@@ -42,9 +42,9 @@ public class NumberTextWatcher implements TextWatcher {
 
     @Override
     public void onTextChanged(CharSequence s, int i, int i1, int i2) {
-        // This recomputes the flag on every edit from whether a '.' is present. After that, the
-        // constructor argument only chooses the pattern used for dfnd.
-        if (s.toString().contains(String.valueOf(df.getDecimalFormatSymbols().getDecimalSeparator())) ){
+        // This recomputes the flag on every edit from whether a '.' is present. When the
+        // constructor argument disabled the fractional part, the flag stays false.
+        if (dfnd.getMaximumFractionDigits() > 0 && s.toString().contains(String.valueOf(df.getDecimalFormatSymbols().getDecimalSeparator())) ){
             hasFractionalPart = true;
         }else {
             hasFractionalPart = false;
@@ -68,6 +68,8 @@ public class NumberTextWatcher implements TextWatcher {
             int cp = et.getSelectionStart();
 
             if (hasFractionalPart) {
+                int sep = givenString.indexOf(df.getDecimalFormatSymbols().getDecimalSeparator());
+                df.setMinimumFractionDigits(sep < 0 ? 0 : Math.min(givenString.length() - sep - 1, df.getMaximumFractionDigits()));
                 et.setText(df.format(n));
             } else {
                 et.setText(dfnd.format(n));
