@@ -286,9 +286,7 @@ public class PaymentObject extends RootObject {
                 current = parser.nextToken(); this.document = ((parser.getText()));
             }
             if ("documentnumber".equals(fieldName)) {
-                // Parsed as an int and then widened, so the text must be an integer within int
-                // range or parseInt throws.
-                current = parser.nextToken(); this.number = Integer.parseInt((parser.getText()));
+                current = parser.nextToken(); this.number = Long.parseLong((parser.getText()));
             }
 
             if ("reference".equals(fieldName)) { current = parser.nextToken(); this.reference = (parser.getText()); }
