@@ -354,7 +354,7 @@ public class ItemObject extends RootObject {
                 if (tagsArray != null) {
 
                     for (int tagPosition = 0; tagPosition < tagsArray.length; tagPosition++) {
-                        String tagfield = tagsArray[tagPosition];
+                        String tagfield = tagsArray[tagPosition].trim();
                         if (!Utility.isEmpty(tagfield)) {
                             tagfield = tagfield.trim();
                             boolean exists = false;
