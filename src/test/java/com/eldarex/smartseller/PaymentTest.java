@@ -299,6 +299,11 @@ public class PaymentTest {
         ActivityCharges partial = drive(payment, ActivityCharges.class, charges -> {
             drive(charges, ActivitySearch.class, search -> pick(search, open.get(0).identity));
             assertEquals(View.VISIBLE, charges.findViewById(R.id.relativeLayoutSoonPayment).getVisibility());
+            EditText amount = charges.findViewById(R.id.editTextPay);
+            for (char typed : "10.05".toCharArray()) {
+                amount.append(String.valueOf(typed));
+            }
+            assertEquals("10.05", amount.getText().toString());
             pay(charges, "");
             assertTrue(dialog().contains(charges.getString(R.string.document_error_payvalue_content)));
             pay(charges, "100");
@@ -310,6 +315,10 @@ public class PaymentTest {
         assertEquals(0, line.discount, 0.001);
         assertEquals(15.25, line.tax, 0.001);
         assertEquals(1180, line.chargebalance, 0.001);
+        // Opened again and done, the line keeps its tax.
+        list.performItemClick(null, 5, 5);
+        ActivityCharges edited = drive(payment, ActivityCharges.class, charges -> shadowOf(charges).clickMenuItem(R.id.action_done));
+        assertEquals(15.25, ((DetailPaymentObject) shadowOf(edited).getResultIntent().getParcelableExtra("object")).tax, 0.001);
 
         rows(list).get(4).findViewById(R.id.imageButtonAction).performClick();
         ActivityCharges full = drive(payment, ActivityCharges.class, charges -> {

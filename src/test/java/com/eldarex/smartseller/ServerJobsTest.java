@@ -43,6 +43,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -141,8 +142,10 @@ public class ServerJobsTest {
     @Test
     public void exportedConfigurationComesBackOnImport() throws Exception {
         syncedMain("Export Co");
-        ActivityConfiguration source = configuration();
-        field(source, 5).setText("25");
+        ActivityController<ActivityConfiguration> turned = Robolectric.buildActivity(ActivityConfiguration.class, intent(ActivityConfiguration.class).putExtra("user", "ANA")).setup();
+        field(turned.get(), 5).setText("25");
+        // Turned before the export, the screen still sends its document types.
+        ActivityConfiguration source = turned.recreate().get();
         shadowOf(source).clickMenuItem(R.id.action_export);
         waitFor(() -> source.getString(R.string.config_serverexport_success).equals(ShadowToast.getTextOfLatestToast()));
 

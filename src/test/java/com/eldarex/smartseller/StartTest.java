@@ -2,7 +2,9 @@ package com.eldarex.smartseller;
 
 import static com.eldarex.smartseller.TestSupport.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -149,5 +151,8 @@ public class StartTest {
         assertEquals("maria", Utility.getUserLogged(context()).userName);
         controller.pause().resume();
         assertTrue(screen(main).contains("maria"));
+        // The user name is matched in any case, the password only as it was typed.
+        assertNotNull(Utility.getDataBaseEnterpriseInstance(context()).requestLocalLogin("MARIA", "secret"));
+        assertNull(Utility.getDataBaseEnterpriseInstance(context()).requestLocalLogin("maria", "SECRET"));
     }
 }

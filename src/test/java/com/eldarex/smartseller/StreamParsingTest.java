@@ -117,6 +117,23 @@ public class StreamParsingTest {
         assertEquals("C002", row("SELECT clientid FROM payment WHERE id = 'P2'"));
     }
 
+    /** Documents numbered on a device (yyyyMMddHHmmssSSS, past the int range) are read, and a receipt line keeps its tax. */
+    @Test
+    public void deviceNumberedDocumentsAndReceiptTaxAreRead() throws Exception {
+        openCompany("Numbers Co", "ANA");
+        feed("[{'id':'S9','document':'FAC','documentnumber':20261218102548123,'total':5,'detail':[]}]",
+                (parser, db) -> new SaleObject().loadFromParser(parser, db, false));
+        feed("[{'id':'D9','document':'FAC','documentnumber':20261218102548123,'clientid':'C001','total':5}]",
+                (parser, db) -> new ChargesObject().loadFromParser(parser, db, false));
+        feed("[{'id':'P9','document':'REC','documentnumber':20261218102548123,'clientid':'C001','total':5,"
+                + "'detail':[{'primarydocumentid':'P9','relateddocumentid':'D9','total':5,'tax':0.75}]}]",
+                (parser, db) -> new PaymentObject().loadFromParser(parser, db, false));
+        for (String table : new String[]{"sale", "charges", "payment"}) {
+            assertEquals(table, "20261218102548123", row("SELECT documentnumber FROM " + table + " WHERE id LIKE '_9'"));
+        }
+        assertEquals("0.75", row("SELECT tax FROM paymentdetail WHERE primaryDocumentId = 'P9'"));
+    }
+
     /** Records the server no longer lists go, by a full and by a smart sync; an unsent local sale stays. */
     @Test
     public void recordsLeftOutByTheServerAreRemoved() throws Exception {
