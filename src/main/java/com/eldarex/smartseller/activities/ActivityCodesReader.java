@@ -169,11 +169,11 @@ public class ActivityCodesReader extends ActivityBaseEldaRex implements ZXingSca
 
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        // Request code 3003 must match the case in onRequestPermissionsResult, or
+                        // The request code must match the case in onRequestPermissionsResult, or
                         // the grant is never acted on.
                         ActivityCompat.requestPermissions(ActivityCodesReader.this,
                                 new String[]{Manifest.permission.CAMERA},
-                                3003);
+                                Utility.PERMISSION_RESULT_IDENTITY_CAMERA);
                     }
                 });
                 builder.setNegativeButton(R.string.word_cancel, new DialogInterface.OnClickListener() {
@@ -189,7 +189,7 @@ public class ActivityCodesReader extends ActivityBaseEldaRex implements ZXingSca
 
                 ActivityCompat.requestPermissions(ActivityCodesReader.this,
                         new String[]{Manifest.permission.CAMERA},
-                        3003);
+                        Utility.PERMISSION_RESULT_IDENTITY_CAMERA);
 
             }
         }else {
@@ -201,7 +201,7 @@ public class ActivityCodesReader extends ActivityBaseEldaRex implements ZXingSca
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
-            case 3003:{
+            case Utility.PERMISSION_RESULT_IDENTITY_CAMERA:{
                 // Android delivers empty results when the request is interrupted, so an empty
                 // array or a denial both leave the camera off.
                 if(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED){

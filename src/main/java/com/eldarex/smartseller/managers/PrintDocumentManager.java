@@ -1563,7 +1563,7 @@ public class PrintDocumentManager {
 
 	/**
 	 * Asks for BLUETOOTH, first showing an explanation when the platform says one is due. The
-	 * activity's permission result handler must match request code 3004.
+	 * activity's permission result handler must match Utility.PERMISSION_RESULT_IDENTITY_BLUETOOTH.
 	 */
 	private void requestBluetoothPermission() {
 
@@ -1585,7 +1585,7 @@ public class PrintDocumentManager {
 				builder.setMessage(R.string.alert_bluetooth_text);
 				builder.setPositiveButton(R.string.word_accept, new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
-						ActivityCompat.requestPermissions(finalActivity, new String[]{Manifest.permission.BLUETOOTH}, 3004);
+						ActivityCompat.requestPermissions(finalActivity, new String[]{Manifest.permission.BLUETOOTH}, Utility.PERMISSION_RESULT_IDENTITY_BLUETOOTH);
 					}
 				});
 				builder.setNegativeButton(R.string.word_cancel, new DialogInterface.OnClickListener() {
@@ -1595,7 +1595,7 @@ public class PrintDocumentManager {
 				AlertDialog alert = builder.create();
 				alert.show();
 			} else {
-				ActivityCompat.requestPermissions(act, new String[]{Manifest.permission.BLUETOOTH}, 3004);
+				ActivityCompat.requestPermissions(act, new String[]{Manifest.permission.BLUETOOTH}, Utility.PERMISSION_RESULT_IDENTITY_BLUETOOTH);
 			}
 		}
 	}
