@@ -81,7 +81,7 @@ public class Connection {
 
             httpURLConnection.setRequestMethod(refMethod);
             httpURLConnection.setDoInput(true);
-            httpURLConnection.setDoOutput(refMethod.equals("POST") ? true : false);
+            httpURLConnection.setDoOutput(refMethod.equals("POST"));
 
             ConfigurationObject configurationObject = ConfigurationObject.getCurrent(context);
 
@@ -135,7 +135,7 @@ public class Connection {
 
             httpsURLConnection.setRequestMethod(refMethod);
             httpsURLConnection.setDoInput(true);
-            httpsURLConnection.setDoOutput(refMethod.equals("POST") ? true : false);
+            httpsURLConnection.setDoOutput(refMethod.equals("POST"));
 
             Utility.eldaRexLog("d", "headers", String.format("%s | %s", configurationObject.clientid, Utility.getDeviceId(context)));
 
@@ -182,20 +182,20 @@ public class Connection {
             paramsMap.put("version", String.valueOf(Utility.getVersion(context)));
             String params = normalizeParams(paramsMap);
             url = String.format("%s%s", url, refMethod.equals("GET") ? String.format("?%s", params) : "");
-            HttpURLConnection httpsURLConnection = (HttpURLConnection) new URL(url).openConnection();
+            HttpURLConnection httpURLConnection = (HttpURLConnection) new URL(url).openConnection();
 
-            httpsURLConnection.setRequestMethod(refMethod);
-            httpsURLConnection.setDoInput(true);
-            httpsURLConnection.setDoOutput(refMethod.equals("POST") ? true : false);
+            httpURLConnection.setRequestMethod(refMethod);
+            httpURLConnection.setDoInput(true);
+            httpURLConnection.setDoOutput(refMethod.equals("POST"));
 
             Utility.eldaRexLog("d", "headers", String.format("%s | %s", configurationObject.clientid, Utility.getDeviceId(context)));
 
-            httpsURLConnection.addRequestProperty("eldarex-company-id", configurationObject.clientid);
-            httpsURLConnection.addRequestProperty("eldarex-company-secret", configurationObject.clientsecret);
-            httpsURLConnection.addRequestProperty("eldarex-device-id", Utility.getDeviceId(context));
+            httpURLConnection.addRequestProperty("eldarex-company-id", configurationObject.clientid);
+            httpURLConnection.addRequestProperty("eldarex-company-secret", configurationObject.clientsecret);
+            httpURLConnection.addRequestProperty("eldarex-device-id", Utility.getDeviceId(context));
 
             if (refMethod.equals("POST")) {
-                OutputStream os = httpsURLConnection.getOutputStream();
+                OutputStream os = httpURLConnection.getOutputStream();
 
                 BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(os, "UTF-8"));
                 writer.write(params);
@@ -204,7 +204,7 @@ public class Connection {
                 os.close();
             }
 
-            InputStream is = new BufferedInputStream(httpsURLConnection.getInputStream());
+            InputStream is = new BufferedInputStream(httpURLConnection.getInputStream());
             File file = Utility.getFilePath(context, UUID.randomUUID().toString());
             FileOutputStream fileOutput = new FileOutputStream(file);
             boolean completed = false;
@@ -224,7 +224,7 @@ public class Connection {
                     file.delete();
                 }
             }
-            httpsURLConnection.disconnect();
+            httpURLConnection.disconnect();
             responseObject.responseCode = 200;
             responseObject.object = file;
             return responseObject;
@@ -242,22 +242,22 @@ public class Connection {
             ResponseObject responseObject = new ResponseObject();
             ConfigurationObject configurationObject = ConfigurationObject.getCurrent(context);
             paramsMap.put("version", String.valueOf(Utility.getVersion(context)));
-            HttpURLConnection httpsURLConnection = (HttpURLConnection) new URL(url).openConnection();
-            httpsURLConnection.setRequestMethod("POST");
-            httpsURLConnection.setDoInput(true);
-            httpsURLConnection.setDoOutput(true);
-            httpsURLConnection.setUseCaches(false);
+            HttpURLConnection httpURLConnection = (HttpURLConnection) new URL(url).openConnection();
+            httpURLConnection.setRequestMethod("POST");
+            httpURLConnection.setDoInput(true);
+            httpURLConnection.setDoOutput(true);
+            httpURLConnection.setUseCaches(false);
 
-            httpsURLConnection.setRequestProperty("Connection", "Keep-Alive");
-            httpsURLConnection.setRequestProperty("Content-Type", "multipart/form-data;boundary=" + boundary);
+            httpURLConnection.setRequestProperty("Connection", "Keep-Alive");
+            httpURLConnection.setRequestProperty("Content-Type", "multipart/form-data;boundary=" + boundary);
 
             Utility.eldaRexLog("d", "headers", String.format("%s | %s", configurationObject.clientid, Utility.getDeviceId(context)));
 
-            httpsURLConnection.addRequestProperty("eldarex-company-id", configurationObject.clientid);
-            httpsURLConnection.addRequestProperty("eldarex-company-secret", configurationObject.clientsecret);
-            httpsURLConnection.addRequestProperty("eldarex-device-id", Utility.getDeviceId(context));
+            httpURLConnection.addRequestProperty("eldarex-company-id", configurationObject.clientid);
+            httpURLConnection.addRequestProperty("eldarex-company-secret", configurationObject.clientsecret);
+            httpURLConnection.addRequestProperty("eldarex-device-id", Utility.getDeviceId(context));
 
-            DataOutputStream request = new DataOutputStream( httpsURLConnection.getOutputStream());
+            DataOutputStream request = new DataOutputStream( httpURLConnection.getOutputStream());
             for (Map.Entry<String, String> item : paramsMap.entrySet()) {
                 request.writeBytes(twoHyphens + boundary + lineEnd);
                 request.writeBytes("Content-Disposition: form-data; name=\"" + item.getKey() + "\"");
@@ -297,7 +297,7 @@ public class Connection {
 
             StringBuffer response = new StringBuffer();
 
-            InputStream is = httpsURLConnection.getInputStream();
+            InputStream is = httpURLConnection.getInputStream();
             BufferedReader reader = new BufferedReader(new InputStreamReader(is, "UTF-8"));
             try {
                 String line;
@@ -306,7 +306,7 @@ public class Connection {
                 }
             } finally {
                 reader.close();
-                httpsURLConnection.disconnect();
+                httpURLConnection.disconnect();
             }
 
             responseObject.responseCode = 200;

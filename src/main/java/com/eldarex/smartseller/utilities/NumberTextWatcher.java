@@ -58,7 +58,7 @@ public class NumberTextWatcher implements TextWatcher {
         et.removeTextChangedListener(this);
 
         try {
-            int originalLength = (int)et.getText().length();
+            int originalLength = et.getText().length();
 
 
             String givenString = s.toString();
