@@ -57,11 +57,7 @@ public class PdfPrint {
                 @Override
                 public void onWriteFinished(PageRange[] pages) {
                     printAdapter.onFinish();
-                    try {
-                        descriptor.close();
-                    } catch (Exception ex) {
-                        Utility.logException("PdfPrint", ex);
-                    }
+                    closeDescriptor(descriptor);
                     if (eldaRexPrintListener != null) {
                         eldaRexPrintListener.OnPrintFinished(file);
                     }

@@ -627,9 +627,7 @@ public class ActivityApprovalPin extends ActivityBaseEldaRex {
 
             busy = true;
             try {
-                ResponseObject responseObject = Connection.checkApproval(context, approvalObject);
-                int respCode = responseObject.responseCode;
-                return responseObject;
+                return Connection.checkApproval(context, approvalObject);
             } catch (Exception ex) {
                 Utility.logException("SyncTask", ex);
                 return new ResponseObject(614);

@@ -235,9 +235,9 @@ public class ActivityCharges extends ActivityBaseEldaRex
             return;
         }
 
-        // A new line goes straight to the document search, unless the screen is being recreated. An edit restores either the
-        // early-payment state, when the saved discount covers the whole reward, or the saved
-        // amount.
+        // A new line goes straight to the document search, unless the screen is being recreated.
+        // An edit restores either the early-payment state, when the saved discount covers the
+        // whole reward, or the saved amount.
         if(this.action.equals(Utility.ACTION_ADD))
         {
             if(!this.restored)

@@ -327,7 +327,6 @@ public class ClientObject extends RootObject {
                     for (int i = 0; i < categoriesArray.length; i++) {
                         String category = categoriesArray[i].trim();
                         if (!Utility.isEmpty(category)) {
-                            category = category.trim();
                             boolean exists = false;
                             for (int j = 0; j < categories.size(); j++) {
                                 if (categories.get(j).equals(category)) {

@@ -356,7 +356,6 @@ public class ItemObject extends RootObject {
                     for (int tagPosition = 0; tagPosition < tagsArray.length; tagPosition++) {
                         String tagfield = tagsArray[tagPosition].trim();
                         if (!Utility.isEmpty(tagfield)) {
-                            tagfield = tagfield.trim();
                             boolean exists = false;
                             for (int fld = 0; fld < existingCategories.size(); fld++) {
                                 String tagValue = existingCategories.get(fld);
