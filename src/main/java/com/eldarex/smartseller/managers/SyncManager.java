@@ -300,6 +300,20 @@ public class SyncManager {
 		builder.show();
 	}
 	
+	/**
+	 * Ends a bulk transaction that a streamed list left open, which rolls it back, and closes the
+	 * list's parser. Either may be absent.
+	 */
+	private static void closeStream(DataBaseManager dataBaseManager, boolean bulkStarted, JsonParser jp) {
+		if (bulkStarted)
+			dataBaseManager.endBulkTransaction();
+		if (jp != null) {
+			try {
+				jp.close();
+			} catch (Exception exe) {}
+		}
+	}
+
 	private class SyncTask extends AsyncTask<Void, Integer, ResponseObject> {
 		Context context;
 		ArrayList<Integer> syncs = new ArrayList<Integer>();
@@ -915,13 +929,7 @@ public class SyncManager {
 					}
 					return response;
 				} finally {
-					if (bulkStarted)
-						dataBaseManager.endBulkTransaction();
-					if (jp != null) {
-						try {
-							jp.close();
-						} catch (Exception exe) {}
-					}
+					closeStream(dataBaseManager, bulkStarted, jp);
 				}
 			}
 			
@@ -1092,13 +1100,7 @@ public class SyncManager {
 					}
 					return response;
 				} finally {
-					if (bulkStarted)
-						dataBaseManager.endBulkTransaction();
-					if (jp != null) {
-						try {
-							jp.close();
-						} catch (Exception exe) {}
-					}
+					closeStream(dataBaseManager, bulkStarted, jp);
 				}
 			}
 
@@ -1264,13 +1266,7 @@ public class SyncManager {
 						}
 						return response;
 					} finally {
-						if (bulkStarted)
-							dataBaseManager.endBulkTransaction();
-						if (jp != null) {
-							try {
-								jp.close();
-							} catch (Exception exe) {}
-						}
+						closeStream(dataBaseManager, bulkStarted, jp);
 					}
 
 				}
@@ -1413,13 +1409,7 @@ public class SyncManager {
 						}
 						return response;
 					} finally {
-						if (bulkStarted)
-							dataBaseManager.endBulkTransaction();
-						if (jp != null) {
-							try {
-								jp.close();
-							} catch (Exception exe) {}
-						}
+						closeStream(dataBaseManager, bulkStarted, jp);
 					}
 
 				}
@@ -1558,13 +1548,7 @@ public class SyncManager {
 						}
 						return response;
 					} finally {
-						if (bulkStarted)
-							dataBaseManager.endBulkTransaction();
-						if (jp != null) {
-							try {
-								jp.close();
-							} catch (Exception exe) {}
-						}
+						closeStream(dataBaseManager, bulkStarted, jp);
 					}
 
 				}
