@@ -27,6 +27,7 @@ import java.io.BufferedWriter;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
@@ -99,19 +100,7 @@ public class Connection {
                 os.close();
             }
 
-            StringBuffer response = new StringBuffer();
-
-            InputStream is = httpURLConnection.getInputStream();
-            BufferedReader reader = new BufferedReader(new InputStreamReader(is, "UTF-8"));
-            try {
-                String line;
-                while ((line = reader.readLine()) != null) {
-                    response.append(line);
-                }
-            } finally {
-                reader.close();
-                httpURLConnection.disconnect();
-            }
+            StringBuffer response = readResponse(httpURLConnection);
 
             result = response.toString();
             return result;
@@ -153,19 +142,7 @@ public class Connection {
                 os.close();
             }
 
-            StringBuffer response = new StringBuffer();
-
-            InputStream is = httpsURLConnection.getInputStream();
-            BufferedReader reader = new BufferedReader(new InputStreamReader(is, "UTF-8"));
-            try {
-                String line;
-                while ((line = reader.readLine()) != null) {
-                    response.append(line);
-                }
-            } finally {
-                reader.close();
-                httpsURLConnection.disconnect();
-            }
+            StringBuffer response = readResponse(httpsURLConnection);
 
             result = response.toString();
             return result;
@@ -295,19 +272,7 @@ public class Connection {
             request.writeBytes(twoHyphens + boundary + twoHyphens + lineEnd);
             request.close();
 
-            StringBuffer response = new StringBuffer();
-
-            InputStream is = httpURLConnection.getInputStream();
-            BufferedReader reader = new BufferedReader(new InputStreamReader(is, "UTF-8"));
-            try {
-                String line;
-                while ((line = reader.readLine()) != null) {
-                    response.append(line);
-                }
-            } finally {
-                reader.close();
-                httpURLConnection.disconnect();
-            }
+            StringBuffer response = readResponse(httpURLConnection);
 
             responseObject.responseCode = 200;
             responseObject.object = response;
@@ -319,6 +284,25 @@ public class Connection {
             responseObject.error = e;
             return responseObject;
         }
+    }
+
+    /**
+     * Reads the answer as UTF-8 lines joined without their line ends, then closes the reader and
+     * disconnects, also when the read fails.
+     */
+    private static StringBuffer readResponse(HttpURLConnection connection) throws IOException {
+        StringBuffer response = new StringBuffer();
+        BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream(), "UTF-8"));
+        try {
+            String line;
+            while ((line = reader.readLine()) != null) {
+                response.append(line);
+            }
+        } finally {
+            reader.close();
+            connection.disconnect();
+        }
+        return response;
     }
 
     private static String normalizeParams(Map<String, String> paramsMap) {
