@@ -399,14 +399,12 @@ public class ActivityApprovalPin extends ActivityBaseEldaRex {
                             break;
                     }
                 }
-
-                cursor.close();
             }
         } catch (Exception ignored) {
             ignored.printStackTrace();
             Utility.logException("closeWithObject", ignored);
         } finally {
-            if (cursor != null && !cursor.isClosed())
+            if (cursor != null)
                 cursor.close();
         }
 
