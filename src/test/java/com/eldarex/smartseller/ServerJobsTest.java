@@ -299,7 +299,7 @@ public class ServerJobsTest {
         }
     }
 
-    /** J20: the report row opens the page posted with the user; its queries are answered from local data, a wrong one left out. */
+    /** J20: the report row opens the page posted with the user; its queries are answered from local data and can't change it, a wrong one left out. */
     @Test
     @Config(shadows = PostedWebView.class)
     public void reportPageQueriesLocalData() throws Exception {
@@ -317,7 +317,9 @@ public class ServerJobsTest {
         Matcher page = Pattern.compile("var dataSource = (\\{.*?\\});", Pattern.DOTALL)
                 .matcher(new Scanner(new URL(url).openStream(), "UTF-8").useDelimiter("\\A").next());
         assertTrue(page.find());
-        JSONObject dataSource = new JSONObject(page.group(1)).put("missing", "SELECT x FROM nothing");
+        JSONObject dataSource = new JSONObject(page.group(1)).put("wipe", "DELETE FROM sale").put("missing", "SELECT x FROM nothing");
+        DataBaseManager db = Utility.getDataBaseInstance(context());
+        int sales = db.executeQuery("SELECT * FROM sale").getCount();
         Object android = shadowOf(web).getJavascriptInterface("Android");
         Method getData = android.getClass().getMethod("getData", String.class);
         getData.setAccessible(true);
@@ -327,7 +329,7 @@ public class ServerJobsTest {
         String sent = shadowOf(web).getLastLoadedUrl();
         assertTrue(sent, sent.startsWith("javascript:fillDataSet(") && sent.endsWith(");"));
         JSONObject data = new JSONObject(sent.substring("javascript:fillDataSet(".length(), sent.length() - 2));
-        DataBaseManager db = Utility.getDataBaseInstance(context());
+        assertEquals(sales, db.executeQuery("SELECT * FROM sale").getCount());
         for (String name : new String[]{"sales", "payments"}) {
             Cursor local = db.executeQuery(dataSource.getString(name));
             assertEquals(local.getCount(), data.getJSONArray(name).length());

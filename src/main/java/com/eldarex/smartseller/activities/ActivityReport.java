@@ -3,6 +3,7 @@ package com.eldarex.smartseller.activities;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -216,8 +217,12 @@ public class ActivityReport extends ActivityBaseEldaRex {
 
     private void retrieveData(String json) {
         final Map<String, Object> dataSet = new HashMap<String, Object>();
+        SQLiteDatabase readOnlyDatabase = null;
 
         try {
+            // The page's queries run on a read-only connection, so they can read the data but not
+            // change it.
+            readOnlyDatabase = SQLiteDatabase.openDatabase(Utility.getDataBaseInstance(getApplicationContext()).getReadableDatabase().getPath(), null, SQLiteDatabase.OPEN_READONLY);
             JSONObject dataSource = new JSONObject(json);
             Iterator<String> dataSetKeys = dataSource.keys();
 
@@ -228,14 +233,18 @@ public class ActivityReport extends ActivityBaseEldaRex {
                 Cursor dataSetToFill = null;
                 ArrayList<Map<String, String>> resultSet = null;
 
-                dataSetToFill = Utility.getDataBaseInstance(getApplicationContext()).executeQuery(query);
-                if (dataSetToFill != null)
+                dataSetToFill = readOnlyDatabase.rawQuery(query, null);
+                if (dataSetToFill.getCount() > 0)
                     resultSet = Utility.transformCursorToMap(dataSetToFill);
+                dataSetToFill.close();
 
                 dataSet.put(dataSetName, resultSet);
             }
         } catch (Exception ex) {
             Utility.logException("retrieveData", ex);
+        } finally {
+            if (readOnlyDatabase != null)
+                readOnlyDatabase.close();
         }
 
         if (dataSet.size() > 0) {
