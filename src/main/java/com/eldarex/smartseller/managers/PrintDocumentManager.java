@@ -562,7 +562,7 @@ public class PrintDocumentManager {
 						String cpclData = buildPrintWithFormat();
 						Utility.eldaRexLog("d", "cpclData", cpclData);
 
-						outputStream.write(convertExtendedAscii(cpclData));
+						outputStream.write(cpclData.getBytes("UTF-8"));
 						outputStream.close();
 						Utility.eldaRexLog("d", "printBluetooth", "end file");
 						socket.close();
@@ -895,9 +895,9 @@ public class PrintDocumentManager {
 
 		int size = 0;
 
-		// Commands run in order, and padding uses the width set so far, so S must come first. With
-		// "S12,L " the value "$1,234.50" (9 chars) gets 3 leading spaces. With "L ,S12" padding
-		// first runs at width 0, which replaces the value with the single pad char.
+		// Commands run in order, and padding uses the width set so far. With "S12,L " the value
+		// "$1,234.50" (9 chars) gets 3 leading spaces. With "L ,S12" padding first runs at width
+		// 0, which leaves the value as it is, and runs again at 12.
 		for(int i = 0; i < formats.length; i++){
 			String formatCommand = formats[i];
 			if(formatCommand.substring(0, 1).equals("S")){
@@ -1025,7 +1025,8 @@ public class PrintDocumentManager {
 		}
 
 		format = format.replace("%Discount%", isSaleObject ? getCurrencyWithFormat(saleObject.currencyType.boundStyle, saleObject.discountTotal) : getCurrencyWithFormat(paymentObject.currencyType.boundStyle, paymentObject.discounttotal));
-		format = format.replace("%Additional%", isSaleObject ? getCurrencyWithFormat(saleObject.currencyType.boundStyle, saleObject.total) : getCurrencyWithFormat(paymentObject.currencyType.boundStyle, paymentObject.additionaltotal.value));
+		// A sale has no additional charges, so %Additional% is blanked for it.
+		format = format.replace("%Additional%", isSaleObject ? "" : getCurrencyWithFormat(paymentObject.currencyType.boundStyle, paymentObject.additionaltotal.value));
 		// %ITBIS% is filled only for sales and %TaxTotal% only for payments; the other one is
 		// blanked.
 		format = format.replace("%ITBIS%", isSaleObject ? getCurrencyWithFormat(saleObject.currencyType.boundStyle, saleObject.taxTotal) : "");
@@ -1081,10 +1082,10 @@ public class PrintDocumentManager {
 		for(int a = 0; a < (isSaleObject ? saleObject.details.size() : paymentObject.details.size()); a++){
 			for(int i = 0; i < splitData.length; i++){
 				String value = splitData[i];
-				// Each pass handles the next format block, and the loop ends only when no '%' is
-				// left. So a detail line may contain only placeholders this branch replaces, and
-				// the replaced values must not contain '%'.
-				while(value.contains("%")){
+				// Each pass handles the next format block. The loop ends when no '%' is left or
+				// after a pass without a block, so other '%' signs stay as they are.
+				boolean formatBlock = true;
+				while(formatBlock && value.contains("%")){
 
 					String[] normalizeResult = normalizeFormat(value);
 					String normalized = normalizeResult[0];
@@ -1123,7 +1124,8 @@ public class PrintDocumentManager {
 						format = format.replace("%Balance%", getCurrencyWithFormat(paymentObject.currencyType.boundStyle, balance));
 					}
 
-					if(processFormat.length() > 0){
+					formatBlock = processFormat.length() > 0;
+					if(formatBlock){
 						format = proccessReplacement(normalized, processFormat, format);
 					}
 
@@ -1142,15 +1144,15 @@ public class PrintDocumentManager {
 	}
 
 	/**
-	 * Prepends the pad string until the value is len long. A value longer than len is replaced by
-	 * the pad string alone; a value of exactly len is returned unchanged.
+	 * Prepends the pad string until the value is len long. A value of len or longer is returned
+	 * unchanged.
 	 */
 	private String leftPad(String value, String char_to_pad, int len){
 
 		String newData = "";
 
 		if(value.length() > len){
-			return char_to_pad;
+			return value;
 		}
 
 		newData = value;
@@ -1170,7 +1172,7 @@ public class PrintDocumentManager {
 		String newData = "";
 
 		if(value.length() > len){
-			return char_to_pad;
+			return value;
 		}
 
 		newData = value;
