@@ -21,6 +21,8 @@ import com.eldarex.smartseller.HOTP.TOTP;
 import com.eldarex.smartseller.activities.ActivityApprovalPin;
 import com.eldarex.smartseller.server.StubServer;
 import com.eldarex.smartseller.smartobjects.ApprovalObject;
+import com.eldarex.smartseller.smartobjects.ChargesObject;
+import com.eldarex.smartseller.smartobjects.DetailPaymentObject;
 import com.eldarex.smartseller.smartobjects.PaymentObject;
 import com.eldarex.smartseller.smartobjects.SaleObject;
 import com.eldarex.smartseller.smartobjects.TransactionObject;
@@ -174,7 +176,7 @@ public class ApprovalTest {
         }
     }
 
-    /** J18 rules: a request opens by its requester, a new one cancels earlier undecided ones, and a document type's flags say which approvals it needs. */
+    /** J18 rules: a request opens by its requester, a new one cancels earlier undecided ones, and a document type's flags say which approvals it needs, old charges left unpaid among them. */
     @Test
     public void approvalRequestsAndTheFlagsThatAskForThem() throws Exception {
         openCompany("Rules Co", "RUTH");
@@ -218,6 +220,22 @@ public class ApprovalTest {
         assertFalse(ApprovalObject.needsPrintApproval(context(), plain, "DVX-1"));
         assertFalse(ApprovalObject.needsItemReserveApproval(plain, 10, 7, 4));
         assertFalse(ApprovalObject.needsRefundLimitApproval(plain, refundOf(31)));
+
+        // Paying an older pending charge of the client together with a newer one needs no approval; skipping it does.
+        PaymentObject both = receipt("REC-RUTH-A-4");
+        both.client.identity = "CX";
+        for (String[] charge : new String[][]{{"OLD-1", "2025-01-10 09:00:00"}, {"NEW-1", "2025-02-10 09:00:00"}}) {
+            Utility.getDataBaseInstance(context()).insertCharges(charge[0], "FAC", charge[0], "CX", "CR30", "DOP", 1, charge[1], charge[1], 100, 0, 1, 1, "", "", "", "RUTH", 0, 0);
+            DetailPaymentObject detail = new DetailPaymentObject();
+            detail.relatedDocument = new ChargesObject();
+            detail.relatedDocument.identity = charge[0];
+            detail.relatedDocument.documentdateTime = charge[1];
+            both.details.add(detail);
+        }
+        stored.allowoldchargepayment = 1;
+        assertFalse(ApprovalObject.needsCheckOldChargeApproval(context(), stored, both));
+        both.details.remove(0);
+        assertTrue(ApprovalObject.needsCheckOldChargeApproval(context(), stored, both));
     }
 
     private static SaleObject refundOf(int daysOld) {

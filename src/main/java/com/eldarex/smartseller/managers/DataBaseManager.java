@@ -8,6 +8,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.database.sqlite.SQLiteStatement;
 import android.graphics.Bitmap;
+import android.text.TextUtils;
 import com.eldarex.smartseller.smartobjects.CompanyObject;
 import com.eldarex.smartseller.smartobjects.PrintDefinitionsObject;
 import com.eldarex.smartseller.smartobjects.RewardObject;
@@ -18,6 +19,7 @@ import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 
@@ -3581,11 +3583,13 @@ public class DataBaseManager extends SQLiteOpenHelper {
 	}
 
 	/**
-	 * The whole identifiersInPayment string is bound as one value. id NOT IN (?) therefore
-	 * excludes only an id equal to that entire string.
+	 * Each id in identifiersInPayment is bound to its own placeholder, so every charge already in
+	 * the payment is skipped.
 	 */
-	public Cursor getClientChargesSkipping(String customerId, String identifiersInPayment)
+	public Cursor getClientChargesSkipping(String customerId, ArrayList<String> identifiersInPayment)
 	{
+		ArrayList<String> arguments = new ArrayList<>(identifiersInPayment);
+		arguments.add(0, customerId);
 
 		// Get the client charges except the skipped ones
 		Cursor cursor = database
@@ -3594,12 +3598,8 @@ public class DataBaseManager extends SQLiteOpenHelper {
 						"currencyRate, documentdatetime, duedatetime, total, paid, sync, " +
 						"documentnumber, ncf, ncftype, comment, user, taxtotal, refund")
 						.split(","),
-						"clientid = ? AND id NOT IN (?)",
-						new String[]
-							{
-								customerId, 
-								identifiersInPayment
-							}, null, null,
+						"clientid = ? AND id NOT IN (" + TextUtils.join(",", Collections.nCopies(identifiersInPayment.size(), "?")) + ")",
+						arguments.toArray(new String[0]), null, null,
 						null);
 
 		// Return null when there are no records

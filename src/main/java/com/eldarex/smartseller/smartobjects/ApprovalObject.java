@@ -10,6 +10,7 @@ import com.eldarex.smartseller.R;
 import com.eldarex.smartseller.utilities.Utility;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Calendar;
 
 import org.json.JSONException;
@@ -720,14 +721,11 @@ public class ApprovalObject extends RootObject {
 
     public static boolean needsCheckOldChargeApproval(Context context, TransactionObject t, PaymentObject p){
         if(t.allowoldchargepayment==1){
-            String filter="";
-            // Builds a quoted, comma-separated id list for the query, e.g. ids A1 and B2 give
-            // "'A1','B2'"; with no details the filter stays "".
+            ArrayList<String> filter=new ArrayList<>();
+            // The ids of the charges this payment pays, which the query skips; with no details
+            // the list stays empty.
             for(int i=0;i<p.details.size();i++){
-                if(i==0)
-                    filter="'"+p.details.get(i).relatedDocument.identity+"'";
-                else
-                    filter+=",'"+p.details.get(i).relatedDocument.identity+"'";
+                filter.add(p.details.get(i).relatedDocument.identity);
             }
             Cursor cCharges=Utility.getDataBaseInstance(context).getClientChargesSkipping(p.client.identity,filter);
             if(cCharges!=null){
