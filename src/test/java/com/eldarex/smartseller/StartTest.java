@@ -24,6 +24,8 @@ import com.eldarex.smartseller.activities.ActivitySelector;
 import com.eldarex.smartseller.activities.ActivitySync;
 import com.eldarex.smartseller.server.StubServer;
 import com.eldarex.smartseller.smartobjects.ConfigurationObject;
+import com.eldarex.smartseller.smartobjects.RootObject;
+import com.eldarex.smartseller.utilities.FieldsAdapter;
 import com.eldarex.smartseller.utilities.Utility;
 
 import org.junit.Before;
@@ -35,6 +37,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /** J1 (start) and J4 (local login), from the program's start. */
@@ -117,6 +120,8 @@ public class StartTest {
         assertTrue(screen.contains(main.getString(R.string.config_title)));
         assertTrue(screen.contains("North Sales"));
         assertTrue(screen.contains("ANA"));
+        // The list's adapter gives a selector row a view even when none is recycled.
+        assertNotNull(new FieldsAdapter<>(main, new ArrayList<>(Collections.singletonList(new RootObject(RootObject.CELLTYPE_SELECTOR)))).getView(0, null, list));
 
         // The footer's home icon of another screen brings the same main screen back.
         ActivitySync sync = start(ActivitySync.class, intent(ActivitySync.class));

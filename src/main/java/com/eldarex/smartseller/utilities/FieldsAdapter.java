@@ -1983,9 +1983,9 @@ public class FieldsAdapter<T> extends BaseAdapter {
 
                     return originalChargesSelected;
                 case 35: //Selector
-                    // Selector rows bind nothing. The passed view is returned unchanged, which is
-                    // null when none was recycled.
-                    return convertView;
+                    // Selector rows bind nothing. The passed view is returned unchanged, or an
+                    // empty view when none was recycled.
+                    return convertView != null ? convertView : new View(context);
                 case 36: //Item Group
                     View originalItemGroup = null;
                     final StockHolder itemGroupHolder;
