@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.database.Cursor;
 
 import com.eldarex.smartseller.activities.ActivitySync;
+import com.eldarex.smartseller.managers.DataBaseManager;
 import com.eldarex.smartseller.managers.SyncManager;
 import com.eldarex.smartseller.smartobjects.BoundObject;
 import com.eldarex.smartseller.smartobjects.ClientObject;
@@ -25,6 +26,10 @@ import com.eldarex.smartseller.utilities.Utility;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class SaleTest {
@@ -137,5 +142,23 @@ public class SaleTest {
         assertTrue(message, message.startsWith(host.getString(R.string.error_610)));
         assertTrue(message, message.contains("Invalid company id or secret"));
         assertEquals(0, stored(refused.reference).sync);
+    }
+
+    /** An item search read page by page comes in rank order, then by description, with none skipped. */
+    @Test
+    public void itemSearchPagesFollowTheRanking() throws Exception {
+        openCompany("Items Co", "IVAN");
+        DataBaseManager db = Utility.getDataBaseInstance(context());
+        for (String[] item : new String[][]{{"2", "Harina de trigo"}, {"1002", "Aceite vegetal 1 gal"}, {"1003", "Azúcar crema 2 lb"}}) {
+            db.insertItem(item[0], "", item[1], 1, 1, 0, 1, "", 1, 1, 1, 1, "", "1");
+        }
+        List<String> found = new ArrayList<>();
+        String last = "0";
+        for (Cursor page; found.size() < 5 && (page = db.getItemList("2", 1, last, 1, new ArrayList<>(), "01")) != null; page.close()) {
+            page.moveToFirst();
+            last = page.getString(page.getColumnIndex("description"));
+            found.add(last);
+        }
+        assertEquals(Arrays.asList("Harina de trigo", "Aceite vegetal 1 gal", "Azúcar crema 2 lb"), found);
     }
 }

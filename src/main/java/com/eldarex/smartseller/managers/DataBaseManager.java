@@ -2538,7 +2538,7 @@ public class DataBaseManager extends SQLiteOpenHelper {
 
     public Cursor getItemList(String filter, int limit, int onlyactive, ArrayList<String> bytag, String warehouseid) {
         // The first page starts from lastid "0". Because description > '0' is a text comparison,
-        // only descriptions that sort after "0" are returned.
+        // only descriptions that sort after "0" are returned among the exact id matches.
         return getItemList(filter, limit, "0", onlyactive, bytag, warehouseid);
     }
 
@@ -2572,8 +2572,9 @@ public class DataBaseManager extends SQLiteOpenHelper {
         }
 
         // ordermatch: exact matches first, then partial matches
+        String ordermatch = "(case when <eid> then 0 else (case when <ebarcode> then 1 else (case when <ereference> then 2 else (case when <edescription> then 3 else (case when <lid> then 4 else (case when <lreference> then 5 else (case when <ldescription> then 6 else 7 end) end) end) end) end) end) end)";
         String sql = "select *, " +
-                "(case when <eid> then 0 else (case when <ebarcode> then 1 else (case when <ereference> then 2 else (case when <edescription> then 3 else (case when <lid> then 4 else (case when <lreference> then 5 else (case when <ldescription> then 6 else 7 end) end) end) end) end) end) end) as ordermatch " +
+                ordermatch + " as ordermatch " +
                 "from " +
                 "(select i.*, " +
                 "(case when t.stock IS NULL then 0 else t.stock end) as stock, " +
@@ -2581,7 +2582,7 @@ public class DataBaseManager extends SQLiteOpenHelper {
                 "from item i " +
                 "left join " +
                 "(select s.itemid, s.stock, s.reserve from stocks s LEFT JOIN wherehouse w on s.warehouseid = w.id where w.id = <werehouse> ) t on i.id = t.itemid) aux " +
-                "where (description > <lastid>) " +
+                "where ((ordermatch > <lastrank>) or (ordermatch = <lastrank> and description > <lastid>)) " +
                 "AND ((<ebarcode>) or (<lid>) or (<lreference>) or (<ldescription>) or ('<searchtext>' = '')) <active> <tags>" +
                 "order by ordermatch, description " +
                 "limit <limit>";
@@ -2589,7 +2590,9 @@ public class DataBaseManager extends SQLiteOpenHelper {
         // ordermatch ranks each item by its first matching test: exact id 0, exact barcode 1,
         // exact reference 2, exact description 3, id like 4, reference like 5, description like 6,
         // no match 7. String.replace substitutes every occurrence, which covers <ebarcode>
-        // appearing in both the ranking and the filter.
+        // appearing in both the ranking and the filter. A page goes on after the rank of the
+        // item described lastid, 0 when there is none, the first page.
+        sql = sql.replace("<lastrank>", "(select coalesce(min(" + ordermatch + "), 0) from item where description = <lastid>)");
         sql = sql.replace("<eid>", exactcodition_id);
         sql = sql.replace("<ebarcode>", exactcodition_barcode);
         sql = sql.replace("<ereference>", exactcodition_reference);
@@ -2633,9 +2636,9 @@ public class DataBaseManager extends SQLiteOpenHelper {
 
         sql = sql.replace("<limit>", String.valueOf(limit));
 
-        // Paging compares descriptions strictly, so an item whose description equals lastid is not
-        // returned on the next page. The next call should pass the description of the last row
-        // received.
+        // Paging follows the order, rank then description, and compares descriptions strictly, so
+        // an item of the same rank whose description equals lastid is not returned on the next
+        // page. The next call should pass the description of the last row received.
         sql = sql.replace("<lastid>", (Utility.isEmpty(lastid)) ? "''" : String.format("'%s'", String.valueOf(lastid).replace("'", "''")));
 
         Cursor items = database.rawQuery(sql, null);
